@@ -1,0 +1,16 @@
+package com.dravanix.client;
+
+import com.dravanix.client.stages.AppStageConfiguration;
+
+/**
+ * The stage can be changed at runtime. Platform and version are read-only here.
+ */
+public interface IAppContext {
+    AppStageConfiguration.AppStage getAppStage();
+
+    void setAppStage(AppStageConfiguration.AppStage appStage);
+
+    AppStageConfiguration.Platform getPlatform();
+
+    String getVersion();
+}

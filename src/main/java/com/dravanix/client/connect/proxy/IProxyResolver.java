@@ -1,0 +1,16 @@
+package com.dravanix.client.connect.proxy;
+
+import java.net.URL;
+
+public interface IProxyResolver {
+
+    ProxyType getProxyType();
+
+    /**
+     * Gives the proxy for the given URL, or throws ProxyResolverException when resolution fails.
+     */
+    Proxy resolveProxy(URL url) throws ProxyResolverException;
+
+    IProxySettings getProxySettings();
+
+}

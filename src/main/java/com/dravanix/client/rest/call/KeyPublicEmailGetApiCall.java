@@ -1,0 +1,39 @@
+package com.dravanix.client.rest.call;
+
+import com.dravanix.dto.rest.wrapper.PublicKeyRESTWrapper;
+import com.dravanix.model.rest.DRAVANIXPublicKey;
+import com.dravanix.service.http.IHttpMethodGET;
+
+/**
+ * Fetches a public key selected by the user's email address.
+ */
+public class KeyPublicEmailGetApiCall extends BasePublicKeyApiCall {
+
+    private String userEmail;
+
+    public KeyPublicEmailGetApiCall(String userEmail) {
+        this.userEmail = userEmail;
+    }
+
+    @Override
+    public String getApiCall() {
+        // The email replaces {EMAIL} as given, with no encoding here. A null email throws
+        // NullPointerException from String.replace.
+        return this.getRestUrlUtil().replaceVersionNumber("/api/{VERSION}/key/public/email/{EMAIL}")
+                .replace("{EMAIL}", userEmail);
+    }
+
+
+    @Override
+    protected DRAVANIXPublicKey response(IHttpMethodGET method) throws Exception {
+        String responseBodyAsString = method.getResponseBodyAsString();
+        PublicKeyRESTWrapper wrapper = this.getJsonParser().readValue(responseBodyAsString, PublicKeyRESTWrapper.class);
+        return wrapper.getPublicKey();
+    }
+
+    @Override
+    public RestApiVersion[] getSupportedRESTAPIVersions() {
+        return new RestApiVersion[]{RestApiVersion.V2};
+    }
+
+}

@@ -1,0 +1,44 @@
+package com.dravanix.client.rest.call;
+
+import com.dravanix.dto.rest.wrapper.SaltRESTWrapper;
+import com.dravanix.model.rest.wrapper.DRAVANIXSaltWrapper;
+import com.dravanix.service.http.IHttpMethodGET;
+
+/**
+ * Looks up the salt for an email address and returns only the salt string.
+ */
+public class UserSaltEmailGetApiCall extends AbstractRestApiCall<IHttpMethodGET, String, String>
+{
+	private String email;
+
+	public UserSaltEmailGetApiCall(final String email)
+	{
+		super(IHttpMethodGET.class);
+
+		this.email = email;
+	}
+
+	@Override
+	public RestApiVersion[] getSupportedRESTAPIVersions()
+	{
+		return new RestApiVersion[] {RestApiVersion.V2};
+	}
+
+	@Override
+	public String getApiCall()
+	{
+		// The email goes into the path without URL encoding, so characters such as "/" or "+" pass
+		// through unchanged.
+		return getRestUrlUtil().replaceVersionNumber(RestUrlUtil.URL_USER_SALT_EMAIL, RestApiVersion.V2).replace(RestUrlUtil.VAR_EMAIL, email);
+	}
+
+	@Override
+	protected String response(IHttpMethodGET httpMethod) throws Exception
+	{
+		String body = httpMethod.getResponseBodyAsString();
+
+		// The parsed wrapper is read as DRAVANIXSaltWrapper. The salt string sits inside a nested
+		// salt object.
+		return ((DRAVANIXSaltWrapper) getJsonParser().readValue(body, SaltRESTWrapper.class)).getSalt().getSalt();
+	}
+}

@@ -1,0 +1,30 @@
+package com.dravanix.crypto.aes;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.security.Key;
+
+import javax.crypto.Cipher;
+
+public class DecryptingIVManagingAESInputStream extends BouncyCastleAESCipherInputStream {
+
+    public static final int DEFAULT_BUF_LEN = 4096;
+
+    public static final int IV_LENGTH = 16;
+
+    public DecryptingIVManagingAESInputStream(final InputStream input, final Key key) {
+        super(input, Cipher.DECRYPT_MODE, key, null);
+    }
+
+    @Override
+    public byte[] getIv() {
+        try {
+            final byte[] rv = new byte[IV_LENGTH];
+            final InputStream targetStream = getTargetStream();
+            targetStream.read(rv, 0, rv.length);
+            return rv;
+        } catch (IOException e) {
+            throw new RuntimeException("Could not create BC cipher!", e);
+        }
+    }
+}

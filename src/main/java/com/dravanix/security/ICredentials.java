@@ -1,0 +1,8 @@
+package com.dravanix.security;
+
+/**
+ * Declares no methods, so a caller must cast to read any values.
+ */
+public interface ICredentials {
+	//marker interface
+}
