@@ -13,4 +13,7 @@ public interface IAppContext {
     AppStageConfiguration.Platform getPlatform();
 
     String getVersion();
+
+    /** The server set by the user, or null for the stage host and the stage's base URL. */
+    String getServerUrl();
 }

@@ -402,6 +402,11 @@ public class AndroidClientContext implements IAndroidClientContext, IAppContext 
     }
 
     @Override
+    public String getServerUrl() {
+        return getSharedPreferences().getString(AppPreferences.KEY_SERVER_URL, null);
+    }
+
+    @Override
     public AppStageConfiguration.AppStage getAppStage() {
         return this.stage;
     }
@@ -442,7 +447,7 @@ public class AndroidClientContext implements IAndroidClientContext, IAppContext 
 
         Log.i(TAG, "Base URL set: " + baseURLString);
 
-        setBaseURL(AndroidUtils.createBaseUrl(baseURLString));
+        setBaseURL(AndroidUtils.createBaseUrl(getServerUrl() != null ? getServerUrl() : baseURLString));
 
         // Set only after the base URL is updated, so a failure leaves the previous stage in place.
         this.stage = appStage;

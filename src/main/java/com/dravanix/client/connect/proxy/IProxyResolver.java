@@ -1,5 +1,6 @@
 package com.dravanix.client.connect.proxy;
 
+import java.net.Proxy;
 import java.net.URL;
 
 public interface IProxyResolver {

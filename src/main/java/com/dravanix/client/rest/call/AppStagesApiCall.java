@@ -12,9 +12,17 @@ public class AppStagesApiCall extends AbstractRestApiCall<IHttpMethodGET, AppSta
     protected static final String API_CALL = "/secure-e-mail/apps/stages.json";
     public static final String BASE_URL = "https://software.example";
     
+    private final String baseUrl;
+
     public AppStagesApiCall()
     {
+        this( BASE_URL );
+    }
+
+    public AppStagesApiCall( String baseUrl )
+    {
         super( IHttpMethodGET.class );
+        this.baseUrl = baseUrl;
     }
     
     /* (non-Javadoc)
@@ -32,7 +40,7 @@ public class AppStagesApiCall extends AbstractRestApiCall<IHttpMethodGET, AppSta
     @Override
     public String getApiCall()
     {
-        return BASE_URL + API_CALL;
+        return baseUrl + API_CALL;
     }
     
     /* (non-Javadoc)
