@@ -17,7 +17,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.entity.mime.FormBodyPart;
 import org.apache.http.entity.mime.MultipartEntity;
 import org.apache.http.entity.mime.content.ContentBody;
 import org.apache.http.entity.mime.content.FileBody;
@@ -75,10 +74,9 @@ public class HttpMethodPOST extends HttpMethodBase<HttpPost> implements IHttpMet
         // Multipart content replaces any earlier entity without the form-parameter check.
         // eventScope is read now, so setEventScope must be called before this.
         ContentBody body = new FileBody(file);
-        FormBodyPart bodyPart = new FormBodyPart(name, body);
 
         MultipartEntity mpre = new PublishingMultipartEntity(publisher, eventScope);
-        mpre.addPart(bodyPart);
+        mpre.addPart(name, body);
 
         method.setEntity(mpre);
     }
