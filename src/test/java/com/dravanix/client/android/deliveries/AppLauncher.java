@@ -1,0 +1,238 @@
+package com.dravanix.client.android.deliveries;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dravanix.client.android.deliveries.ui.activity.MainActivity;
+import com.dravanix.client.android.sdk.AndroidClientContext;
+import com.dravanix.client.android.sdk.AppPreferences;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The host's part of a device for the app under Robolectric: Robolectric creates the app from the
+ * manifest (App.onCreate), this starts MainActivity through an activity controller, runs the
+ * services the app starts, lets the main looper run, and serves the device's contacts.
+ */
+public class AppLauncher {
+
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private ActivityController<MainActivity> controller;
+
+    public AppLauncher(String serverUrl) {
+        if (serverUrl != null) {
+            AndroidClientContext.getInstance().getSharedPreferences().edit()
+                    .putString(AppPreferences.KEY_SERVER_URL, serverUrl).commit();
+        }
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts MainActivity, from the launcher icon (null) or with a deep link. */
+    public MainActivity start(String deepLink) {
+        Intent intent = new Intent(app(), MainActivity.class);
+        if (deepLink != null) {
+            intent.setAction(Intent.ACTION_VIEW).setData(Uri.parse(deepLink));
+        }
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        run();
+        return activity();
+    }
+
+    /** Opens a link while the app runs, as a browser would hand it to the running activity. */
+    public void open(String deepLink) {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
+        run();
+    }
+
+    /** Leaves the app and starts it again from the launcher icon (the process stays). */
+    public MainActivity restart() {
+        stop();
+        return start(null);
+    }
+
+    public void stop() {
+        controller.pause().stop().destroy();
+        run();
+    }
+
+    public MainActivity activity() {
+        return controller.get();
+    }
+
+    /** Runs started services and the main looper until nothing more happens at once. */
+    public void run() {
+        for (int i = 0; i < 20; i++) {
+            pump();
+        }
+    }
+
+    /** Runs the app until the condition holds, with the services doing their work in between. */
+    public void runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out; the screen shows:\n" + screen());
+            }
+            pump();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        run();
+    }
+
+    /** Runs the app until the screen shows the text. */
+    public void waitFor(String text) {
+        runUntil(() -> screen().contains(text), 60000);
+    }
+
+    private void pump() {
+        Intent intent;
+        while ((intent = shadowOf(app()).getNextStartedService()) != null) {
+            startService(intent);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        try {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, services.size());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public <T extends View> T view(int id) {
+        T view = activity().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("No view " + app().getResources().getResourceEntryName(id) + " on screen:\n" + screen());
+        }
+        return view;
+    }
+
+    public void type(int id, String text) {
+        EditText field = view(id);
+        field.setText(text);
+        run();
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        run();
+    }
+
+    /** The visible texts and buttons of the screen, one a line; buttons in brackets. */
+    public String screen() {
+        StringBuilder out = new StringBuilder();
+        describe(activity().getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text.length() == 0 && view instanceof EditText) {
+                text = ((EditText) view).getHint();
+            }
+            if (text != null && text.length() > 0) {
+                out.append(view instanceof Button ? "[" + text + "]" : text).append('\n');
+            }
+        } else if (view.isClickable() && view.getContentDescription() != null) {
+            out.append('[').append(view.getContentDescription()).append("]\n");
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Adds a person to the device's address book; returns the e-mail row's id. */
+    public static long addContact(String name, String email) {
+        ContentValues values = new ContentValues();
+        values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+        values.put(ContactsContract.CommonDataKinds.Email.DATA, email);
+        return Contacts.db.insert("emails", null, values);
+    }
+
+    /** The device's contacts: e-mail rows, queried with the caller's own selection and order. */
+    public static class Contacts extends ContentProvider {
+        static SQLiteDatabase db;
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            db.execSQL("CREATE TABLE emails (_id INTEGER PRIMARY KEY, display_name TEXT, photo_thumb_uri TEXT, data1 TEXT)");
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            if (uri.getPathSegments().size() > 2) {
+                selection = "_id = ?";
+                selectionArgs = new String[]{uri.getLastPathSegment()};
+            }
+            return db.query("emails", projection, selection, selectionArgs, null, null, sortOrder);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
