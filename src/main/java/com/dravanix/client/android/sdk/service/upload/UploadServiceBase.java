@@ -120,9 +120,9 @@ public class UploadServiceBase extends IntentService {
     }
 
     private void uploadFile(String targetFolderUuid, File sourceFile) {
-        // This is the parent directory's path plus ".segments", not a subfolder. For example,
-        // /sdcard/docs/a.pdf gives /sdcard/docs.segments.
-        File tmpSegmentFolder = new File(sourceFile.getParent() + ".segments");
+        // The encrypted segments are written to the service's cache folder, which always exists,
+        // and each is deleted once uploaded.
+        File tmpSegmentFolder = getCacheDir();
         IContent fileContent = new FileContent(sourceFile);
         String senderEmail = mClientContext.getUser().getEmail();
         FileRegisterAndUploadingComposite fileUpload = new FileRegisterAndUploadingComposite(targetFolderUuid, senderEmail, fileContent, tmpSegmentFolder, null);
