@@ -2,18 +2,25 @@ package com.dravanix.client.android.deliveries;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.provider.OpenableColumns;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,7 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -48,6 +58,7 @@ public class AppLauncher {
                     .putString(AppPreferences.KEY_SERVER_URL, serverUrl).commit();
         }
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        Robolectric.setupContentProvider(Documents.class, Documents.AUTHORITY);
     }
 
     public static Application app() {
@@ -157,6 +168,13 @@ public class AppLauncher {
         run();
     }
 
+    /** Presses the keyboard's action key (next, done, ...) that the field asks for, as a user ends typing. */
+    public void pressKeyboardAction(int id) {
+        EditText field = view(id);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+        run();
+    }
+
     /** The visible texts and buttons of the screen, one a line; buttons in brackets. */
     public String screen() {
         StringBuilder out = new StringBuilder();
@@ -187,12 +205,130 @@ public class AppLauncher {
         }
     }
 
+    /** The title and message of the dialog on screen, one a line, or "" if none shows. */
+    public String dialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return "";
+        }
+        ShadowAlertDialog shadow = shadowOf(dialog);
+        return shadow.getTitle() + "\n" + shadow.getMessage();
+    }
+
+    /** Runs the app until a dialog with the text shows. */
+    public void waitForDialog(String text) {
+        runUntil(() -> dialog().contains(text), 60000);
+    }
+
+    /** Presses a button of the dialog on screen, e.g. DialogInterface.BUTTON_POSITIVE. */
+    public void answer(int button) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("No dialog on screen:\n" + screen());
+        }
+        dialog.getButton(button).performClick();
+        run();
+    }
+
+    /** Hands the content to the app's open ACTION_GET_CONTENT request, as the system's picker does. */
+    public void pick(Uri content) {
+        ShadowActivity.IntentForResult request = shadowOf(activity()).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new AssertionError("The app asked for no content");
+        }
+        Intent asked = request.intent;
+        if (Intent.ACTION_CHOOSER.equals(asked.getAction())) {
+            asked = asked.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
+        if (!Intent.ACTION_GET_CONTENT.equals(asked.getAction())) {
+            throw new AssertionError("The app asked for " + asked);
+        }
+        shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(content));
+        run();
+    }
+
+    /** Hands the e-mail row (see addContact) to the app's open ACTION_PICK request, as the contact picker does. */
+    public void pickContact(long emailRowId) {
+        ShadowActivity.IntentForResult request = shadowOf(activity()).getNextStartedActivityForResult();
+        if (request == null || !Intent.ACTION_PICK.equals(request.intent.getAction())) {
+            throw new AssertionError("The app asked for no contact: " + (request == null ? null : request.intent));
+        }
+        Uri picked = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, emailRowId);
+        shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        run();
+    }
+
+    /**
+     * Ends the app's process and starts the app again from the launcher icon, as after the system
+     * killed it: what the process held (session, server address taken from the stage list) is gone,
+     * the preferences stay, and App.onCreate runs again.
+     */
+    public MainActivity restartProcess() {
+        stop();
+        AndroidClientContext.getInstance().logoutFromServer();
+        AndroidClientContext.getInstance().setBaseURL(null);
+        ((App) app()).onCreate();
+        return start(null);
+    }
+
+    /**
+     * Puts a file on the device, as a picker hands it out: its document provider answers name and
+     * size, the content resolver serves its bytes; returns its content Uri.
+     */
+    public static Uri addFile(String name, byte[] bytes) {
+        Documents.files.put(name, bytes);
+        Uri uri = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT).authority(Documents.AUTHORITY).appendPath(name).build();
+        shadowOf(app().getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        return uri;
+    }
+
     /** Adds a person to the device's address book; returns the e-mail row's id. */
     public static long addContact(String name, String email) {
         ContentValues values = new ContentValues();
         values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
         values.put(ContactsContract.CommonDataKinds.Email.DATA, email);
         return Contacts.db.insert("emails", null, values);
+    }
+
+    /** The device's documents: name and size for a query. */
+    public static class Documents extends ContentProvider {
+        static final String AUTHORITY = "com.android.externalstorage.documents";
+        static final Map<String, byte[]> files = new HashMap<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            byte[] bytes = files.get(uri.getLastPathSegment());
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            if (bytes != null) {
+                cursor.addRow(new Object[]{uri.getLastPathSegment(), bytes.length});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "application/octet-stream";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 
     /** The device's contacts: e-mail rows, queried with the caller's own selection and order. */

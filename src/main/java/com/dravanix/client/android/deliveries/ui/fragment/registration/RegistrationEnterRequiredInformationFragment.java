@@ -120,7 +120,7 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
         if (missingConfigProfile || (configProfile != null
                 && ValueParser.getBooleanValue(configProfile.isPhoneVerifyRequired()))) {
             mCaption.setText(getString(R.string.registration_enter_req_info_caption_mail_and_phone));
-            mEmailField.setOnEditorActionListener(this);
+            mPhoneField.setOnEditorActionListener(this);
             mEmailField.setVisibility(View.VISIBLE);
             mPhoneField.setVisibility(View.VISIBLE);
             mProgress.setVisibility(View.INVISIBLE);
