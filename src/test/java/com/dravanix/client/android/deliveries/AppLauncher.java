@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.app.Service;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.OpenableColumns;
@@ -35,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
 import java.time.Duration;
@@ -76,9 +79,12 @@ public class AppLauncher {
         return activity();
     }
 
-    /** Opens a link while the app runs, as a browser would hand it to the running activity. */
+    /**
+     * Opens a link while the app runs, as a browser would hand it to the running activity: the
+     * activity is paused, gets the intent, and is resumed.
+     */
     public void open(String deepLink) {
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink)));
+        controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink))).resume();
         run();
     }
 
@@ -119,6 +125,24 @@ public class AppLauncher {
             }
         }
         run();
+    }
+
+    /** Runs the app until the services it started have done their work and the main looper has nothing to run. */
+    public void settle() {
+        runUntil(this::isIdle, 60000);
+    }
+
+    private boolean isIdle() {
+        if (shadowOf(app()).peekNextStartedService() != null || !shadowOf(Looper.getMainLooper()).isIdle()) {
+            return false;
+        }
+        for (ServiceController<? extends Service> service : services.values()) {
+            if (service.get() instanceof IntentService
+                    && !shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).isIdle()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Runs the app until the screen shows the text. */
@@ -243,7 +267,12 @@ public class AppLauncher {
         if (!Intent.ACTION_GET_CONTENT.equals(asked.getAction())) {
             throw new AssertionError("The app asked for " + asked);
         }
+        // The picker covers the app, which is paused and stopped; back, it gets the result before onResume.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        run();
+        controller.restart();
         shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(content));
+        controller.resume();
         run();
     }
 
@@ -254,14 +283,26 @@ public class AppLauncher {
             throw new AssertionError("The app asked for no contact: " + (request == null ? null : request.intent));
         }
         Uri picked = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, emailRowId);
+        // As in pick: the picker covers the app, which gets the result back before onResume.
+        controller.pause().stop().saveInstanceState(new Bundle());
+        run();
+        controller.restart();
         shadowOf(activity()).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        controller.resume();
         run();
     }
 
+    /** Turns the device: the activity is recreated from its saved state, as on a configuration change. */
+    public MainActivity rotate() {
+        controller.recreate();
+        run();
+        return activity();
+    }
+
     /**
-     * Ends the app's process and starts the app again from the launcher icon, as after the system
-     * killed it: what the process held (session, server address taken from the stage list) is gone,
-     * the preferences stay, and App.onCreate runs again.
+     * Starts the app again from the launcher icon as in a new process after the system killed the
+     * old one: the session and the server address taken from the stage list are dropped (a new
+     * process reads the stage list again), the preferences stay, and App.onCreate runs again.
      */
     public MainActivity restartProcess() {
         stop();

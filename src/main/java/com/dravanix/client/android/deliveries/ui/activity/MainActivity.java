@@ -75,9 +75,11 @@ public class MainActivity extends BaseActivity implements INavigator, Authorizat
 
     /**
      * True while the current visible session began from a deep link. It skips the login check in
-     * onResume, changes what back does on the last screen, and is cleared in onPause.
+     * onResume, changes what back does on the last screen, and is cleared in onPause; coming back
+     * with a result (e.g. from a file picker) restores it.
      */
     private boolean isActivityStartedWithDeepLink = false;
+    private boolean wasStartedWithDeepLinkBeforePause = false;
 
 
     @Override
@@ -150,8 +152,16 @@ public class MainActivity extends BaseActivity implements INavigator, Authorizat
     public void onPause() {
         super.onPause();
         // Cleared so that coming back later runs the normal login check, unless a new deep-link
-        // intent sets it again.
+        // intent sets it again or an activity started for a result returns.
+        wasStartedWithDeepLinkBeforePause = isActivityStartedWithDeepLink;
         isActivityStartedWithDeepLink = false;
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Back from an activity this session started (before onResume): the session goes on.
+        isActivityStartedWithDeepLink = wasStartedWithDeepLinkBeforePause;
     }
 
     @Override

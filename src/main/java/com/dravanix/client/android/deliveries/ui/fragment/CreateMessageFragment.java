@@ -364,7 +364,7 @@ public class CreateMessageFragment extends BaseFragment implements View.OnClickL
             });
             showDialog(fragment);
         } else if (notExistingUsers.size() > 1) {
-            String title = getString(R.string.create_message_dialog_confirm_multi_invite);
+            String title = getString(R.string.create_message_dialog_confirm_multi_invite_title);
             String unformatedQuestion = getResources().getString(R.string.create_message_dialog_confirm_multi_invite);
 
             String recipients = "";
@@ -504,7 +504,7 @@ public class CreateMessageFragment extends BaseFragment implements View.OnClickL
         } else if (!notRegisteredEmails.isEmpty()) {
             // All unregistered emails are offered for invitation in one dialog, one "- email" line
             // each. The mail is not sent in this branch, even after the user confirms.
-            String title = getString(R.string.create_message_dialog_confirm_multi_invite);
+            String title = getString(R.string.create_message_dialog_confirm_multi_invite_title);
 
             String recipients = "";
             for (String email : notRegisteredEmails) {

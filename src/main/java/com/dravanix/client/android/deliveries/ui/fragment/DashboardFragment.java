@@ -79,6 +79,9 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
+        if (savedInstanceState != null) {
+            eventScopeUserInvite = (ClientEventScope) savedInstanceState.getSerializable(STATE_EVENT_SCOPE_USER_INVITE);
+        }
 
         mInviteUserButton = (ImageView) getView().findViewById(R.id.dashboard_invite_user);
         mCreateMailButton = (ImageView) getView().findViewById(R.id.dashboard_create_mail);

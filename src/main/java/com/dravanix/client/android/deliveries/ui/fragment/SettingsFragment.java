@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.InviteEvent;
+import com.dravanix.client.android.deliveries.Config;
 import com.dravanix.client.android.deliveries.R;
 import com.dravanix.client.android.deliveries.listener.OnBackButtonClickListener;
 import com.dravanix.client.android.deliveries.ui.fragment.base.BaseDialogFragment;
@@ -381,7 +382,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // the mailto URI. The body template takes five arguments in this order: app name, version
         // name, version code, device, Android release.
         String uriText =
-                "mailto:" + Uri.encode("feedback@app.example") +
+                "mailto:" + Uri.encode(Config.FEEDBACK_EMAIL) +
                 "?subject=" + Uri.encode(getString(R.string.settings_feedback_subject)) +
                 "&body=" + Uri.encode(getString(R.string.settings_feedback_body_template, appName, versionName, versionCode, deviceCode, androidVersion));
 

@@ -608,7 +608,7 @@ public class ViewMessageFragment extends BaseFragment implements ScheduleView.On
 	private final ClientEventMailDeleteListener mMailDeleteListener = new ClientEventMailDeleteListener(eventScopeDelteMail) {
 		@Override
 		public void onNoInternet(ClientEventNoInternet event) {
-
+			showNoInternetDialog();
 		}
 
 		@Override

@@ -1,0 +1,163 @@
+package com.dravanix.client.android.deliveries;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dravanix.client.android.deliveries.ui.view.ContactsCompletionView;
+import com.dravanix.stub.server.OutboxMessage;
+import com.dravanix.stub.server.StubServer;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * J4: inviting a person from the dashboard's contact picker, the settings field and the compose
+ * screen's prompt; the stand-in records each invite in its outbox.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = HostApp.class)
+public class InviteTest {
+
+    private static final String EMAIL = "ines@company.example";
+    private static final String PASSWORD = "Invite123";
+    private static final String COLLEAGUE = "carl@company.example";
+
+    private static StubServer server;
+    private static boolean registered;
+
+    private AppLauncher launcher;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = StubServer.start(0);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void logIn() {
+        if (!registered) {
+            Accounts.register(server, EMAIL, "+49301000002", PASSWORD);
+            Accounts.register(server, COLLEAGUE, "+49301000003", "Colleague1");
+            registered = true;
+        }
+        launcher = new AppLauncher(server.getBaseUrl());
+        launcher.start(null);
+        LockScreen.logIn(launcher, EMAIL, PASSWORD);
+    }
+
+    @After
+    public void logOut() {
+        launcher.activity().onLogout();
+        launcher.stop();
+    }
+
+    @Test
+    public void invitesAPersonPickedFromTheContactsOnTheDashboard() {
+        long row = AppLauncher.addContact("Pat Doe", "pat@elsewhere.example");
+
+        launcher.click(R.id.dashboard_invite_user);
+        launcher.pickContact(row);
+        launcher.waitForDialog("Send an invitation to pat@elsewhere.example?");
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
+
+        launcher.waitForDialog("An invitation was sent to pat@elsewhere.example.");
+        assertEquals(1, invites("pat@elsewhere.example").size());
+    }
+
+    @Test
+    public void theDashboardInviteReportsItsResultAfterTheScreenTurned() {
+        long row = AppLauncher.addContact("Rob Roe", "rob@elsewhere.example");
+        launcher.click(R.id.dashboard_invite_user);
+        launcher.pickContact(row);
+        launcher.waitForDialog("Send an invitation to rob@elsewhere.example?");
+        // Confirmed, and the device turned before the invite is answered.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        launcher.rotate();
+
+        launcher.waitForDialog("An invitation was sent to rob@elsewhere.example.");
+        assertEquals(1, invites("rob@elsewhere.example").size());
+    }
+
+    @Test
+    public void invitesTheAddressTypedInSettings() {
+        launcher.click(R.id.dashboard_settings);
+        // The storage info is shown before going on, so its answer never meets a screen already left.
+        launcher.waitFor(" used");
+        launcher.type(R.id.settings_invite_text, " sam@elsewhere.example ");
+        launcher.click(R.id.settings_invite_but);
+
+        launcher.waitForDialog("An invitation was sent to sam@elsewhere.example.");
+        assertEquals(1, invites("sam@elsewhere.example").size());
+        assertEquals("", ((EditText) launcher.view(R.id.settings_invite_text)).getText().toString());
+    }
+
+    @Test
+    public void invitesAnUnregisteredRecipientFromTheComposePrompt() {
+        launcher.click(R.id.dashboard_create_mail);
+        launcher.type(R.id.create_message_recipients, "quinn@elsewhere.example,");
+        launcher.waitForDialog("quinn@elsewhere.example does not use this service yet. Send an invitation?");
+        launcher.answer(DialogInterface.BUTTON_POSITIVE);
+
+        launcher.waitForDialog("An invitation was sent to quinn@elsewhere.example.");
+        assertEquals(1, invites("quinn@elsewhere.example").size());
+        ContactsCompletionView recipients = launcher.view(R.id.create_message_recipients);
+        assertTrue(recipients.getObjects().isEmpty());
+    }
+
+    @Test
+    public void aRegisteredAddressGetsTheAlreadyRegisteredMessageAndNoInvite() {
+        launcher.click(R.id.dashboard_settings);
+        launcher.waitFor(" used");
+        launcher.type(R.id.settings_invite_text, COLLEAGUE);
+        launcher.click(R.id.settings_invite_but);
+
+        launcher.waitForDialog(COLLEAGUE + " already uses this service.");
+        assertTrue(invites(COLLEAGUE).isEmpty());
+    }
+
+    @Test
+    public void anInvalidAddressIsRefusedOnTheFieldAndFromThePicker() {
+        launcher.click(R.id.dashboard_settings);
+        launcher.waitFor(" used");
+        launcher.type(R.id.settings_invite_text, "sam@");
+        launcher.click(R.id.settings_invite_but);
+        assertEquals("This is not a valid e-mail address.",
+                String.valueOf(((EditText) launcher.view(R.id.settings_invite_text)).getError()));
+
+        launcher.click(R.id.settings_done);
+        long row = AppLauncher.addContact("No Mail", "no mail");
+        launcher.click(R.id.dashboard_invite_user);
+        launcher.pickContact(row);
+        launcher.waitForDialog("This is not a valid e-mail address.");
+    }
+
+    private static List<OutboxMessage> invites(String to) {
+        List<OutboxMessage> found = new ArrayList<>();
+        for (OutboxMessage message : server.getOutbox()) {
+            if (message.getType().equals(OutboxMessage.INVITE) && message.getTo().equals(to)) {
+                found.add(message);
+            }
+        }
+        return found;
+    }
+}
