@@ -331,8 +331,26 @@ public class AppLauncher {
         return Contacts.db.insert("emails", null, values);
     }
 
+    /** A provider of the device's that the app only reads: writes change nothing. */
+    abstract static class ReadOnlyProvider extends ContentProvider {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+
     /** The device's documents: name and size for a query. */
-    public static class Documents extends ContentProvider {
+    public static class Documents extends ReadOnlyProvider {
         static final String AUTHORITY = "com.android.externalstorage.documents";
         static final Map<String, byte[]> files = new HashMap<>();
 
@@ -355,25 +373,10 @@ public class AppLauncher {
         public String getType(Uri uri) {
             return "application/octet-stream";
         }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
-        }
     }
 
     /** The device's contacts: e-mail rows, queried with the caller's own selection and order. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ReadOnlyProvider {
         static SQLiteDatabase db;
 
         @Override
@@ -395,21 +398,6 @@ public class AppLauncher {
         @Override
         public String getType(Uri uri) {
             return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] selectionArgs) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-            return 0;
         }
     }
 }

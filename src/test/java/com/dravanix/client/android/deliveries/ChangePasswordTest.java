@@ -11,12 +11,10 @@ import android.widget.EditText;
 import com.dravanix.client.android.deliveries.ui.fragment.ChangePasswordFragment;
 import com.dravanix.client.android.deliveries.ui.fragment.SettingsFragment;
 import com.dravanix.client.android.sdk.control.manager.KeyManager;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,32 +30,17 @@ public class ChangePasswordTest {
 
     private static final String EMAIL = "chris@company.example";
 
-    private static StubServer server;
-    private static boolean registered;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
     /** The account's password; a test that changes it updates this. */
     private static String password = "Password1";
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void openChangePassword() {
-        if (!registered) {
-            Accounts.register(server, EMAIL, "+49301000005", password);
-            registered = true;
-        }
-        launcher = new AppLauncher(server.getBaseUrl());
-        launcher.start(null);
-        LockScreen.logIn(launcher, EMAIL, password);
+        standIn.registerOnce(EMAIL, "+49301000005", password);
+        launcher = LockScreen.startAndLogIn(standIn.server(), EMAIL, password);
         launcher.click(R.id.dashboard_settings);
         // The storage info is shown before going on, so its answer never meets a screen already left.
         launcher.waitFor(" used");

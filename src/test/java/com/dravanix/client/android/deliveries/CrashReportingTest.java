@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.dravanix.client.android.sdk.AndroidClientContext;
 import com.dravanix.client.android.sdk.utils.ErrorUtils;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,28 +27,15 @@ public class CrashReportingTest {
     private static final String EMAIL = "cora@company.example";
     private static final String PASSWORD = "Crashes12";
 
-    private static StubServer server;
-    private static boolean registered;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startApp() {
-        if (!registered) {
-            Accounts.register(server, EMAIL, "+49301000006", PASSWORD);
-            registered = true;
-        }
-        launcher = new AppLauncher(server.getBaseUrl());
+        standIn.registerOnce(EMAIL, "+49301000006", PASSWORD);
+        launcher = new AppLauncher(standIn.server().getBaseUrl());
         launcher.start(null);
     }
 
@@ -82,7 +67,7 @@ public class CrashReportingTest {
     public void obsoleteStageRefusesTheLoginAndTurnsItOff() {
         logInOnAFreshStart("DEVELOPMENT");
         launcher.activity().onLogout();
-        server.setAppStage("ANDROID", "30", "OBSOLETE");
+        standIn.server().setAppStage("ANDROID", "30", "OBSOLETE");
         launcher.restartProcess();
         LockScreen.enter(launcher, EMAIL, PASSWORD);
         launcher.waitForDialog("This version of the app is no longer supported. Please update the app.");
@@ -93,7 +78,7 @@ public class CrashReportingTest {
 
     /** Sets the stage for version 30 and logs in on a new process, which reads the stage list again. */
     private void logInOnAFreshStart(String stage) {
-        server.setAppStage("ANDROID", "30", stage);
+        standIn.server().setAppStage("ANDROID", "30", stage);
         launcher.restartProcess();
         LockScreen.logIn(launcher, EMAIL, PASSWORD);
     }

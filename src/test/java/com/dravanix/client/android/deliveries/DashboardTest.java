@@ -13,11 +13,9 @@ import com.dravanix.client.android.deliveries.ui.fragment.CreateMessageFragment;
 import com.dravanix.client.android.deliveries.ui.fragment.DashboardFragment;
 import com.dravanix.client.android.deliveries.ui.fragment.SettingsFragment;
 import com.dravanix.client.android.sdk.AndroidClientContext;
-import com.dravanix.stub.server.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,26 +30,15 @@ public class DashboardTest {
     private static final String EMAIL = "dana@company.example";
     private static final String PASSWORD = "Dashboard1";
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void logIn() {
-        Accounts.register(server, EMAIL, "+49301000001", PASSWORD);
-        launcher = new AppLauncher(server.getBaseUrl());
-        launcher.start(null);
-        LockScreen.logIn(launcher, EMAIL, PASSWORD);
+        standIn.registerOnce(EMAIL, "+49301000001", PASSWORD);
+        launcher = LockScreen.startAndLogIn(standIn.server(), EMAIL, PASSWORD);
     }
 
     @Test

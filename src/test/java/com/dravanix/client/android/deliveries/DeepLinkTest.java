@@ -9,12 +9,10 @@ import android.widget.TextView;
 
 import com.dravanix.client.android.deliveries.ui.fragment.DashboardFragment;
 import com.dravanix.client.android.deliveries.ui.view.ContactsCompletionView;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,40 +35,22 @@ public class DeepLinkTest {
     private static final String RECIPIENT = "gus@company.example";
     private static final String RECIPIENT_PASSWORD = "Recipient1";
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
     /** The recipient's new-mail link of the sender's mail with one attachment. */
     private static String link;
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void sendTheMail() {
         if (link == null) {
-            Accounts.register(server, SENDER, "+49301000501", SENDER_PASSWORD);
-            Accounts.register(server, RECIPIENT, "+49301000502", RECIPIENT_PASSWORD);
-            AppLauncher sender = new AppLauncher(server.getBaseUrl());
-            sender.start(null);
-            LockScreen.logIn(sender, SENDER, SENDER_PASSWORD);
-            sender.click(R.id.dashboard_create_mail);
-            Mails.fill(sender, RECIPIENT, null, null, "Lunch", "Noon at the canteen?");
-            Mails.attach(sender, AppLauncher.addFile("menu.txt", "Soup\n".getBytes(StandardCharsets.UTF_8)));
-            sender.waitFor("Attachments: 1");
-            Mails.send(sender);
-            sender.activity().onLogout();
-            sender.stop();
-            link = Mails.link(server, RECIPIENT);
+            Accounts.register(standIn.server(), SENDER, "+49301000501", SENDER_PASSWORD);
+            Accounts.register(standIn.server(), RECIPIENT, "+49301000502", RECIPIENT_PASSWORD);
+            link = Mails.sendFromTheApp(standIn.server(), SENDER, SENDER_PASSWORD, RECIPIENT, null, "Lunch", "Noon at the canteen?",
+                    AppLauncher.addFile("menu.txt", "Soup\n".getBytes(StandardCharsets.UTF_8)));
         }
-        launcher = new AppLauncher(server.getBaseUrl());
+        launcher = new AppLauncher(standIn.server().getBaseUrl());
         // The app was used before and is not running.
         launcher.start(null);
         launcher.stop();

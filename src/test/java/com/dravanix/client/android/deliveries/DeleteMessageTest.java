@@ -7,12 +7,10 @@ import android.content.DialogInterface;
 
 import com.dravanix.client.android.deliveries.ui.fragment.DashboardFragment;
 import com.dravanix.client.android.deliveries.ui.fragment.ViewMessageFragment;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,31 +29,16 @@ public class DeleteMessageTest {
     private static final String RECIPIENT = "eva@company.example";
     private static final String RECIPIENT_PASSWORD = "Recipient1";
 
-    private static StubServer server;
-    private static boolean registered;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void start() {
-        if (!registered) {
-            Accounts.register(server, SENDER, "+49301000401", SENDER_PASSWORD);
-            Accounts.register(server, RECIPIENT, "+49301000402", RECIPIENT_PASSWORD);
-            registered = true;
-        }
-        launcher = new AppLauncher(server.getBaseUrl());
-        launcher.start(null);
-        LockScreen.logIn(launcher, SENDER, SENDER_PASSWORD);
+        standIn.registerOnce(SENDER, "+49301000401", SENDER_PASSWORD);
+        standIn.registerOnce(RECIPIENT, "+49301000402", RECIPIENT_PASSWORD);
+        launcher = LockScreen.startAndLogIn(standIn.server(), SENDER, SENDER_PASSWORD);
     }
 
     @After
@@ -68,20 +51,20 @@ public class DeleteMessageTest {
     @Test
     public void theSenderDeletesHisMailFromTheViewScreenAndItIsGone() {
         send(SENDER);
-        Mails.read(launcher, Mails.link(server, SENDER), SENDER, SENDER_PASSWORD);
+        Mails.read(launcher, Mails.link(standIn.server(), SENDER), SENDER, SENDER_PASSWORD);
         assertTrue(launcher.view(R.id.view_message_delete_button).isShown());
         assertFalse(launcher.view(R.id.view_message_reply).isShown());
 
         delete();
 
-        Mails.open(launcher, Mails.link(server, RECIPIENT), RECIPIENT, RECIPIENT_PASSWORD);
+        Mails.open(launcher, Mails.link(standIn.server(), RECIPIENT), RECIPIENT, RECIPIENT_PASSWORD);
         launcher.waitForDialog("Loading failed\nThe message could not be loaded.");
     }
 
     @Test
     public void theRecipientDeletesHerCopyFromTheDeleteLink() {
         send(null);
-        String link = Mails.link(server, RECIPIENT);
+        String link = Mails.link(standIn.server(), RECIPIENT);
         Mails.read(launcher, link + "/delete", RECIPIENT, RECIPIENT_PASSWORD);
         assertTrue(launcher.screen().contains("Lunch on Friday?"));
         assertTrue(launcher.view(R.id.view_message_delete_button).isShown());
@@ -98,9 +81,9 @@ public class DeleteMessageTest {
     @Test
     public void deletingWithoutAConnectionSaysSo() throws Exception {
         send(null);
-        Mails.read(launcher, Mails.link(server, RECIPIENT) + "/delete", RECIPIENT, RECIPIENT_PASSWORD);
-        int port = server.getPort();
-        server.stop();
+        Mails.read(launcher, Mails.link(standIn.server(), RECIPIENT) + "/delete", RECIPIENT, RECIPIENT_PASSWORD);
+        int port = standIn.server().getPort();
+        standIn.server().stop();
         try {
             launcher.click(R.id.view_message_delete_button);
             launcher.answer(DialogInterface.BUTTON_POSITIVE);
@@ -108,8 +91,7 @@ public class DeleteMessageTest {
             assertTrue(launcher.activity().getCurrentContentFragment() instanceof ViewMessageFragment);
         } finally {
             // The stand-in comes back empty: the next test registers the users again.
-            server = StubServer.start(port);
-            registered = false;
+            standIn.startAgain(port);
         }
     }
 

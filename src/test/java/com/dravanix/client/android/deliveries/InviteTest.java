@@ -10,12 +10,10 @@ import android.widget.EditText;
 
 import com.dravanix.client.android.deliveries.ui.view.ContactsCompletionView;
 import com.dravanix.stub.server.OutboxMessage;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,31 +35,16 @@ public class InviteTest {
     private static final String PASSWORD = "Invite123";
     private static final String COLLEAGUE = "carl@company.example";
 
-    private static StubServer server;
-    private static boolean registered;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void logIn() {
-        if (!registered) {
-            Accounts.register(server, EMAIL, "+49301000002", PASSWORD);
-            Accounts.register(server, COLLEAGUE, "+49301000003", "Colleague1");
-            registered = true;
-        }
-        launcher = new AppLauncher(server.getBaseUrl());
-        launcher.start(null);
-        LockScreen.logIn(launcher, EMAIL, PASSWORD);
+        standIn.registerOnce(EMAIL, "+49301000002", PASSWORD);
+        standIn.registerOnce(COLLEAGUE, "+49301000003", "Colleague1");
+        launcher = LockScreen.startAndLogIn(standIn.server(), EMAIL, PASSWORD);
     }
 
     @After
@@ -153,7 +136,7 @@ public class InviteTest {
 
     private static List<OutboxMessage> invites(String to) {
         List<OutboxMessage> found = new ArrayList<>();
-        for (OutboxMessage message : server.getOutbox()) {
+        for (OutboxMessage message : standIn.server().getOutbox()) {
             if (message.getType().equals(OutboxMessage.INVITE) && message.getTo().equals(to)) {
                 found.add(message);
             }

@@ -2,6 +2,7 @@ package com.dravanix.client.android.deliveries;
 
 import com.dravanix.client.android.deliveries.ui.fragment.DashboardFragment;
 import com.dravanix.client.android.deliveries.ui.fragment.registration.RegistrationEnterRequiredInformationFragment;
+import com.dravanix.stub.server.StubServer;
 
 /**
  * The app's lock screen (AuthorizationFragment) as a user fills it in. On the first start of the
@@ -11,6 +12,14 @@ import com.dravanix.client.android.deliveries.ui.fragment.registration.Registrat
 final class LockScreen {
 
     private LockScreen() {
+    }
+
+    /** Starts the app on the stand-in, logs in with the address and password and waits for the dashboard. */
+    static AppLauncher startAndLogIn(StubServer server, String email, String password) {
+        AppLauncher launcher = new AppLauncher(server.getBaseUrl());
+        launcher.start(null);
+        logIn(launcher, email, password);
+        return launcher;
     }
 
     /** Logs in with the address and password and waits for the dashboard. */

@@ -12,11 +12,9 @@ import android.widget.TextView;
 import com.dravanix.client.android.deliveries.ui.fragment.DashboardFragment;
 import com.dravanix.client.android.sdk.AndroidClientContext;
 import com.dravanix.client.android.sdk.control.manager.KeyManager;
-import com.dravanix.stub.server.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,34 +31,21 @@ public class LoginTest {
     private static final String EMAIL = "lena@company.example";
     private static final String PASSWORD = "Login1234";
 
-    private static StubServer server;
-    private static boolean registered;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void startLoggedOut() {
-        if (!registered) {
-            Accounts.register(server, EMAIL, "+49301234601", PASSWORD);
-            registered = true;
-        }
+        standIn.registerOnce(EMAIL, "+49301234601", PASSWORD);
         // The test methods share the process: each starts with nobody logged in and no password
         // remembered.
         AndroidClientContext.getInstance().logoutFromServer();
         KeyManager keys = KeyManager.getInstance(AppLauncher.app());
         keys.setRememberPassword(false);
         keys.clearKeys();
-        launcher = new AppLauncher(server.getBaseUrl());
+        launcher = new AppLauncher(standIn.server().getBaseUrl());
         launcher.start(null);
     }
 
@@ -115,7 +100,7 @@ public class LoginTest {
 
     @Test
     public void obsoleteAppVersionIsRefusedWithItsMessage() {
-        server.setAppStage("ANDROID", "30", "OBSOLETE");
+        standIn.server().setAppStage("ANDROID", "30", "OBSOLETE");
         try {
             // The stage list is read once a process.
             launcher.restartProcess();
@@ -124,7 +109,7 @@ public class LoginTest {
             assertFalse(AndroidClientContext.getInstance().isUserLoggedIn());
             assertTrue(LockScreen.isShown(launcher));
         } finally {
-            server.setAppStage("ANDROID", "30", "PRODUCTION");
+            standIn.server().setAppStage("ANDROID", "30", "PRODUCTION");
         }
     }
 }

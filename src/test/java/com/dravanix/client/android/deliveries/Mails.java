@@ -93,6 +93,25 @@ final class Mails {
         launcher.click(R.id.create_message_send);
     }
 
+    /**
+     * The sender starts the app, logs in, writes to the recipients (null leaves Cc empty) with the
+     * files attached, sends the mail and logs out; returns the new-mail link to the recipient To.
+     */
+    static String sendFromTheApp(StubServer server, String sender, String password, String to, String cc,
+            String subject, String body, Uri... files) {
+        AppLauncher launcher = LockScreen.startAndLogIn(server, sender, password);
+        launcher.click(R.id.dashboard_create_mail);
+        fill(launcher, to, cc, null, subject, body);
+        for (Uri file : files) {
+            attach(launcher, file);
+        }
+        launcher.waitFor("Attachments: " + files.length);
+        send(launcher);
+        launcher.activity().onLogout();
+        launcher.stop();
+        return link(server, to);
+    }
+
     /** The link of the latest new-mail message to the address. */
     static String link(StubServer server, String to) {
         String link = null;

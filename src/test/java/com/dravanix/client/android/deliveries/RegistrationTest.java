@@ -18,11 +18,9 @@ import com.dravanix.client.android.deliveries.ui.fragment.registration.Registrat
 import com.dravanix.client.android.deliveries.ui.fragment.registration.RegistrationVerifyPhoneNumberFragment;
 import com.dravanix.client.android.sdk.AndroidClientContext;
 import com.dravanix.stub.server.OutboxMessage;
-import com.dravanix.stub.server.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,19 +39,10 @@ public class RegistrationTest {
 
     private static final String PASSWORD = "Secret123";
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private AppLauncher launcher;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void freshInstall() {
@@ -61,7 +50,7 @@ public class RegistrationTest {
         // first: each starts as a fresh install, nobody logged in.
         AndroidClientContext.getInstance().getSharedPreferences().edit().clear().commit();
         AndroidClientContext.getInstance().logoutFromServer();
-        launcher = new AppLauncher(server.getBaseUrl());
+        launcher = new AppLauncher(standIn.server().getBaseUrl());
     }
 
     @Test
@@ -90,7 +79,7 @@ public class RegistrationTest {
 
     @Test
     public void firstScreenRefusesAMalformedAddressOrNumberAndARegisteredAddress() {
-        Accounts.register(server, "taken@company.example", "+49301234502", PASSWORD);
+        Accounts.register(standIn.server(), "taken@company.example", "+49301234502", PASSWORD);
         startFirstTime();
 
         launcher.type(R.id.registration_enter_req_info_email_input, "ben.company.example");
@@ -196,13 +185,13 @@ public class RegistrationTest {
     /** The newest outbox message of the type to the address or number. */
     private static OutboxMessage message(String type, String to) {
         OutboxMessage found = null;
-        for (OutboxMessage m : server.getOutbox()) {
+        for (OutboxMessage m : standIn.server().getOutbox()) {
             if (m.getType().equals(type) && m.getTo().equals(to)) {
                 found = m;
             }
         }
         if (found == null) {
-            throw new AssertionError("No " + type + " to " + to + " in the outbox: " + server.getOutbox());
+            throw new AssertionError("No " + type + " to " + to + " in the outbox: " + standIn.server().getOutbox());
         }
         return found;
     }

@@ -11,12 +11,10 @@ import android.widget.EditText;
 import com.dravanix.client.android.deliveries.ui.fragment.ViewMessageFragment;
 import com.dravanix.client.android.deliveries.ui.view.ContactsCompletionView;
 import com.dravanix.client.android.sdk.model.Contact;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,41 +44,23 @@ public class ReplyForwardTest {
 
     private static final byte[] OFFER = "Offer: 3 units at 10 EUR\n".getBytes(StandardCharsets.UTF_8);
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
     /** The recipient's new-mail link of the sender's mail. */
     private static String link;
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void openTheMail() {
         if (link == null) {
-            Accounts.register(server, SENDER, "+49301000301", SENDER_PASSWORD);
-            Accounts.register(server, RECIPIENT, "+49301000302", RECIPIENT_PASSWORD);
-            Accounts.register(server, COLLEAGUE, "+49301000303", COLLEAGUE_PASSWORD);
-            AppLauncher sender = new AppLauncher(server.getBaseUrl());
-            sender.start(null);
-            LockScreen.logIn(sender, SENDER, SENDER_PASSWORD);
-            sender.click(R.id.dashboard_create_mail);
-            Mails.fill(sender, RECIPIENT, COLLEAGUE, null, "Offer", "Our offer is attached.");
-            Mails.attach(sender, AppLauncher.addFile("offer.txt", OFFER));
-            sender.waitFor("Attachments: 1");
-            Mails.send(sender);
-            sender.activity().onLogout();
-            sender.stop();
-            link = Mails.link(server, RECIPIENT);
+            Accounts.register(standIn.server(), SENDER, "+49301000301", SENDER_PASSWORD);
+            Accounts.register(standIn.server(), RECIPIENT, "+49301000302", RECIPIENT_PASSWORD);
+            Accounts.register(standIn.server(), COLLEAGUE, "+49301000303", COLLEAGUE_PASSWORD);
+            link = Mails.sendFromTheApp(standIn.server(), SENDER, SENDER_PASSWORD, RECIPIENT, COLLEAGUE, "Offer", "Our offer is attached.",
+                    AppLauncher.addFile("offer.txt", OFFER));
         }
-        launcher = new AppLauncher(server.getBaseUrl());
+        launcher = new AppLauncher(standIn.server().getBaseUrl());
         AppLauncher.addContact("Ann Example", SENDER);
         launcher.start(null);
         Mails.read(launcher, link, RECIPIENT, RECIPIENT_PASSWORD);
@@ -108,7 +88,7 @@ public class ReplyForwardTest {
         launcher.type(R.id.create_message_body, "Agreed." + quote);
         Mails.send(launcher);
 
-        Mails.read(launcher, Mails.link(server, SENDER), SENDER, SENDER_PASSWORD);
+        Mails.read(launcher, Mails.link(standIn.server(), SENDER), SENDER, SENDER_PASSWORD);
         String screen = launcher.screen();
         assertTrue(screen, screen.contains("Re: Offer\n"));
         assertTrue(screen, screen.contains("Agreed.\n\nOn " + today));
@@ -146,7 +126,7 @@ public class ReplyForwardTest {
         Mails.fill(launcher, COLLEAGUE, null, null, null, null);
         Mails.send(launcher);
 
-        Mails.read(launcher, Mails.link(server, COLLEAGUE), COLLEAGUE, COLLEAGUE_PASSWORD);
+        Mails.read(launcher, Mails.link(standIn.server(), COLLEAGUE), COLLEAGUE, COLLEAGUE_PASSWORD);
         assertTrue(launcher.screen().contains("Fwd: Offer\n"));
         assertTrue(launcher.activity().getCurrentContentFragment() instanceof ViewMessageFragment);
         Intent viewer = Mails.downloadAndOpen(launcher, 0);

@@ -13,12 +13,10 @@ import com.dravanix.client.android.deliveries.ui.view.ContactsCompletionView;
 import com.dravanix.client.android.sdk.model.Contact;
 import com.dravanix.stub.server.OutboxMessage;
 import com.dravanix.stub.server.Store;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -47,32 +45,17 @@ public class SendMessageTest {
 
     private static final List<String> STAGES = Arrays.asList("Encrypting the text", "Encrypting the attachments", "Sending", "Sent");
 
-    private static StubServer server;
-    private static boolean registered;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void logIn() {
-        if (!registered) {
-            Accounts.register(server, SENDER, "+49301000101", SENDER_PASSWORD);
-            Accounts.register(server, RECIPIENT, "+49301000102", RECIPIENT_PASSWORD);
-            Accounts.register(server, BCC, "+49301000103", "Blind1234");
-            registered = true;
-        }
-        launcher = new AppLauncher(server.getBaseUrl());
-        launcher.start(null);
-        LockScreen.logIn(launcher, SENDER, SENDER_PASSWORD);
+        standIn.registerOnce(SENDER, "+49301000101", SENDER_PASSWORD);
+        standIn.registerOnce(RECIPIENT, "+49301000102", RECIPIENT_PASSWORD);
+        standIn.registerOnce(BCC, "+49301000103", "Blind1234");
+        launcher = LockScreen.startAndLogIn(standIn.server(), SENDER, SENDER_PASSWORD);
         launcher.click(R.id.dashboard_create_mail);
     }
 
@@ -99,7 +82,7 @@ public class SendMessageTest {
         assertFalse(launcher.view(R.id.send_message_cancel).isShown());
         assertEquals(1, newMails(BCC));
 
-        Mails.read(launcher, Mails.link(server, RECIPIENT), RECIPIENT, RECIPIENT_PASSWORD);
+        Mails.read(launcher, Mails.link(standIn.server(), RECIPIENT), RECIPIENT, RECIPIENT_PASSWORD);
         String screen = launcher.screen();
         assertTrue(screen, screen.contains("Figures\n"));
         assertTrue(screen, screen.contains("Here are the figures."));
@@ -153,7 +136,7 @@ public class SendMessageTest {
     @Test
     public void theServersQuotaRefusalShowsTheQuotaAndLeadsBackToTheMail() {
         int before = newMails(RECIPIENT);
-        server.setQuota(10);
+        standIn.server().setQuota(10);
         try {
             Mails.fill(launcher, RECIPIENT, null, null, "Plans", "See the plan.");
             Mails.attach(launcher, AppLauncher.addFile("plan.txt", new byte[100]));
@@ -164,7 +147,7 @@ public class SendMessageTest {
             assertTrue(launcher.dialog(), launcher.dialog().matches("(?s).*: \\d+\\.\\d B allowed, \\d+\\.\\d B needed\\."));
             launcher.answer(DialogInterface.BUTTON_POSITIVE);
         } finally {
-            server.setQuota(Store.DEFAULT_QUOTA);
+            standIn.server().setQuota(Store.DEFAULT_QUOTA);
         }
         Mails.ready(launcher);
         assertEquals(before, newMails(RECIPIENT));
@@ -203,7 +186,7 @@ public class SendMessageTest {
 
     private static List<OutboxMessage> outbox(String type, String to) {
         List<OutboxMessage> found = new ArrayList<>();
-        for (OutboxMessage message : server.getOutbox()) {
+        for (OutboxMessage message : standIn.server().getOutbox()) {
             if (message.getType().equals(type) && message.getTo().equalsIgnoreCase(to)) {
                 found.add(message);
             }

@@ -13,12 +13,11 @@ import android.widget.ProgressBar;
 
 import com.dravanix.client.android.deliveries.ui.fragment.SettingsFragment;
 import com.dravanix.client.android.deliveries.ui.fragment.WebViewFragment;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,31 +36,20 @@ public class SettingsTest {
     private static final String EMAIL = "sven@company.example";
     private static final String PASSWORD = "Settings1";
 
-    private static StubServer server;
-    private static boolean registered;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private AppLauncher launcher;
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-        server.setQuota(4L * 1024 * 1024);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+    public static void setQuota() {
+        standIn.server().setQuota(4L * 1024 * 1024);
     }
 
     @Before
     public void openSettings() {
-        if (!registered) {
-            Accounts.register(server, EMAIL, "+49301000004", PASSWORD);
-            registered = true;
-        }
-        launcher = new AppLauncher(server.getBaseUrl());
-        launcher.start(null);
-        LockScreen.logIn(launcher, EMAIL, PASSWORD);
+        standIn.registerOnce(EMAIL, "+49301000004", PASSWORD);
+        launcher = LockScreen.startAndLogIn(standIn.server(), EMAIL, PASSWORD);
         launcher.click(R.id.dashboard_settings);
         // The storage info is shown before going on, so its answer never meets a screen already left.
         launcher.waitFor(" used");

@@ -13,12 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.dravanix.client.android.sdk.AndroidClientContext;
-import com.dravanix.stub.server.StubServer;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,42 +46,23 @@ public class ViewMessageTest {
     private static final byte[] MINUTES = "Minutes of the meeting\n".getBytes(StandardCharsets.UTF_8);
     private static final byte[] DATA = {0, 1, 2, 3, 4, 5, 6, 7};
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
     /** The new-mail link of the mail the sender sent with both attachments. */
     private static String link;
 
     private AppLauncher launcher;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void sendTheMail() {
         if (link == null) {
-            Accounts.register(server, SENDER, "+49301000201", SENDER_PASSWORD);
-            Accounts.register(server, RECIPIENT, "+49301000202", RECIPIENT_PASSWORD);
-            Accounts.register(server, OUTSIDER, "+49301000203", OUTSIDER_PASSWORD);
-            AppLauncher sender = new AppLauncher(server.getBaseUrl());
-            sender.start(null);
-            LockScreen.logIn(sender, SENDER, SENDER_PASSWORD);
-            sender.click(R.id.dashboard_create_mail);
-            Mails.fill(sender, RECIPIENT, null, null, "Meeting", "The minutes are attached.");
-            Mails.attach(sender, AppLauncher.addFile("minutes.txt", MINUTES));
-            Mails.attach(sender, AppLauncher.addFile("measure.xyz", DATA));
-            sender.waitFor("Attachments: 2");
-            Mails.send(sender);
-            sender.activity().onLogout();
-            sender.stop();
-            link = Mails.link(server, RECIPIENT);
+            Accounts.register(standIn.server(), SENDER, "+49301000201", SENDER_PASSWORD);
+            Accounts.register(standIn.server(), RECIPIENT, "+49301000202", RECIPIENT_PASSWORD);
+            Accounts.register(standIn.server(), OUTSIDER, "+49301000203", OUTSIDER_PASSWORD);
+            link = Mails.sendFromTheApp(standIn.server(), SENDER, SENDER_PASSWORD, RECIPIENT, null, "Meeting", "The minutes are attached.",
+                    AppLauncher.addFile("minutes.txt", MINUTES), AppLauncher.addFile("measure.xyz", DATA));
         }
-        launcher = new AppLauncher(server.getBaseUrl());
+        launcher = new AppLauncher(standIn.server().getBaseUrl());
     }
 
     @After
