@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ProgressBar;
 
 import com.dravanix.client.android.deliveries.ui.view.ContactsCompletionView;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -163,7 +166,9 @@ public class SendMessageTest {
         // Sending 25 MB takes seconds; the user stops it at once.
         launcher.click(R.id.send_message_cancel);
         launcher.waitForDialog("Stop sending\nStop sending this message?");
-        launcher.answer(DialogInterface.BUTTON_POSITIVE);
+        // Read at once, before the service's stop error leads back to the mail.
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(launcher.screen().contains("Sending cancelled"));
 
         Mails.ready(launcher);
