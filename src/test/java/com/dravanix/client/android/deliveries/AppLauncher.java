@@ -115,7 +115,7 @@ public class AppLauncher {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out; the screen shows:\n" + screen());
+                throw new AssertionError("Timed out; the screen shows:\n" + screen() + dialog());
             }
             pump();
             try {
@@ -303,9 +303,21 @@ public class AppLauncher {
      * Starts the app again from the launcher icon as in a new process after the system killed the
      * old one: the session and the server address taken from the stage list are dropped (a new
      * process reads the stage list again), the preferences stay, and App.onCreate runs again.
+     * The old process's services end first: their threads finish the work in hand and are gone.
      */
     public MainActivity restartProcess() {
         stop();
+        for (ServiceController<? extends Service> service : services.values()) {
+            service.destroy();
+            if (service.get() instanceof IntentService) {
+                try {
+                    ((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).getThread().join(60000);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        services.clear();
         AndroidClientContext.getInstance().logoutFromServer();
         AndroidClientContext.getInstance().setBaseURL(null);
         ((App) app()).onCreate();

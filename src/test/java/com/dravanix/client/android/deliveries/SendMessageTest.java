@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
+import com.dravanix.client.android.deliveries.ui.fragment.SendMessageFragment;
 import com.dravanix.client.android.deliveries.ui.view.ContactsCompletionView;
 import com.dravanix.client.android.sdk.model.Contact;
 import com.dravanix.stub.server.OutboxMessage;
@@ -166,9 +167,13 @@ public class SendMessageTest {
         // Sending 25 MB takes seconds; the user stops it at once.
         launcher.click(R.id.send_message_cancel);
         launcher.waitForDialog("Stop sending\nStop sending this message?");
-        // Read at once, before the service's stop error leads back to the mail.
+        // One task at a time: the service's stop error can only lead back to the mail in a task
+        // after the one that cancels, so the cancelled state is read in between.
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        while (launcher.activity().getCurrentContentFragment() instanceof SendMessageFragment
+                && !launcher.screen().contains("Sending cancelled")) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         assertTrue(launcher.screen().contains("Sending cancelled"));
 
         Mails.ready(launcher);

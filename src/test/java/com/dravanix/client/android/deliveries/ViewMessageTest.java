@@ -89,10 +89,12 @@ public class ViewMessageTest {
         Mails.tapAttachment(launcher, 0);
         launcher.runUntil(() -> Mails.attachmentAction(launcher, 0) == R.drawable.ic_view, 60000);
         assertEquals(R.drawable.ic_download, Mails.attachmentAction(launcher, 1));
+        // The service posts the finished notification after the file is listed as downloaded.
+        launcher.runUntil(() -> "Download complete".equals(notifications().getAllNotifications().get(0)
+                .extras.getCharSequence(Notification.EXTRA_TEXT).toString()), 60000);
         assertEquals(1, notifications().size());
         Notification notification = notifications().getAllNotifications().get(0);
         assertEquals("minutes.txt", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals("Download complete", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         Mails.tapAttachment(launcher, 0);
         Intent viewer = Mails.viewer(launcher);
