@@ -47,6 +47,8 @@ public class DashboardTest {
 
         launcher.click(R.id.dashboard_create_mail);
         assertTrue(launcher.activity().getCurrentContentFragment() instanceof CreateMessageFragment);
+        // As with the storage info below: the config profile is in before the screen is left.
+        Mails.ready(launcher);
         launcher.activity().onBackPressed();
         launcher.run();
         assertTrue(launcher.activity().getCurrentContentFragment() instanceof DashboardFragment);
