@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.dravanix.client.android.deliveries.Accounts;
 import com.dravanix.client.android.deliveries.AppLauncher;
+import com.dravanix.client.android.deliveries.StubServerRule;
 import com.dravanix.client.android.sdk.AndroidClientContext;
 import com.dravanix.client.android.sdk.IAndroidClientContext;
 import com.dravanix.client.file.strategy.IFileExistsStrategy;
@@ -24,7 +25,6 @@ import com.dravanix.model.IAccessible;
 import com.dravanix.model.IRecipient;
 import com.dravanix.model.rest.DRAVANIXFile;
 import com.dravanix.model.rest.DRAVANIXPublicKey;
-import com.dravanix.stub.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,8 +34,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.codehaus.jackson.map.ObjectMapper;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -55,23 +55,18 @@ public class AccessManagerImplTest {
     private static final String PASSWORD = "S3cretPass";
 
     private final IAndroidClientContext context = AndroidClientContext.getInstance();
-    private StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
+    public void setContext() {
         ((AndroidClientContext) context).setContext(AppLauncher.app());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     @Test
     public void grantsARecipientAccessToAFile() throws Exception {
-        Accounts.register(server, ALICE, "+491701", PASSWORD);
-        Accounts.register(server, BOB, "+491702", PASSWORD);
+        Accounts.register(standIn.server(), ALICE, "+491701", PASSWORD);
+        Accounts.register(standIn.server(), BOB, "+491702", PASSWORD);
         File source = new File(Files.createTempDirectory("access").toFile(), "plan.txt");
         Files.write(source.toPath(), "the plan".getBytes("UTF-8"));
         String alicePrivateKey = privateKey(ALICE);

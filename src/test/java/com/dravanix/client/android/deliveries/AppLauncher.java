@@ -137,12 +137,16 @@ public class AppLauncher {
             return false;
         }
         for (ServiceController<? extends Service> service : services.values()) {
-            if (service.get() instanceof IntentService
-                    && !shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).isIdle()) {
+            if (service.get() instanceof IntentService && !shadowOf(looperOf(service.get())).isIdle()) {
                 return false;
             }
         }
         return true;
+    }
+
+    /** The thread's looper of an IntentService. */
+    private static Looper looperOf(Service service) {
+        return ReflectionHelpers.getField(service, "mServiceLooper");
     }
 
     /** Runs the app until the screen shows the text. */
@@ -311,7 +315,7 @@ public class AppLauncher {
             service.destroy();
             if (service.get() instanceof IntentService) {
                 try {
-                    ((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).getThread().join(60000);
+                    looperOf(service.get()).getThread().join(60000);
                 } catch (InterruptedException e) {
                     throw new AssertionError(e);
                 }

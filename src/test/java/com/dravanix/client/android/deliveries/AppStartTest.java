@@ -3,10 +3,8 @@ package com.dravanix.client.android.deliveries;
 import static org.junit.Assert.assertTrue;
 
 import com.dravanix.client.android.deliveries.ui.fragment.registration.RegistrationEnterRequiredInformationFragment;
-import com.dravanix.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,21 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     @Test
     public void freshInstallShowsTheFirstRegistrationScreen() {
-        AppLauncher launcher = new AppLauncher(server.getBaseUrl());
+        AppLauncher launcher = new AppLauncher(standIn.server().getBaseUrl());
         launcher.start(null);
         launcher.runUntil(() -> launcher.activity().getCurrentContentFragment()
                 instanceof RegistrationEnterRequiredInformationFragment, 30000);

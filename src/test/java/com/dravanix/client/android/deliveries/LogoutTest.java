@@ -10,10 +10,8 @@ import android.widget.EditText;
 import com.dravanix.client.android.sdk.AndroidClientContext;
 import com.dravanix.client.android.sdk.control.manager.KeyManager;
 import com.dravanix.client.android.sdk.utils.FileUtils;
-import com.dravanix.stub.server.StubServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +32,14 @@ public class LogoutTest {
     private static final String EMAIL = "otto@company.example";
     private static final String PASSWORD = "Logout123";
 
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     @Test
     public void logOutEndsTheSessionClearsKeysAndFilesAndLocksTheApp() throws Exception {
-        Accounts.register(server, EMAIL, "+49301234701", PASSWORD);
+        Accounts.register(standIn.server(), EMAIL, "+49301234701", PASSWORD);
         DeviceKeyStore.secureScreenLock();
-        AppLauncher launcher = new AppLauncher(server.getBaseUrl());
+        AppLauncher launcher = new AppLauncher(standIn.server().getBaseUrl());
         launcher.start(null);
         launcher.restart();
         launcher.click(R.id.authorization_keep_logged_in);

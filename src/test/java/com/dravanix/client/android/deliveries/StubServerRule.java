@@ -12,7 +12,7 @@ import java.util.Set;
  * The REST stand-in of a test class (as its @ClassRule): started before the first test, stopped
  * after the last. The test methods share it, so the users they need are registered once.
  */
-final class StubServerRule extends ExternalResource {
+public final class StubServerRule extends ExternalResource {
 
     private StubServer server;
     private final Set<String> registered = new HashSet<>();
@@ -27,12 +27,12 @@ final class StubServerRule extends ExternalResource {
         server.stop();
     }
 
-    StubServer server() {
+    public StubServer server() {
         return server;
     }
 
     /** Registers the user as Accounts.register does, unless an earlier test has. */
-    void registerOnce(String email, String phone, String password) {
+    public void registerOnce(String email, String phone, String password) {
         if (!registered.contains(email)) {
             Accounts.register(server, email, phone, password);
             registered.add(email);

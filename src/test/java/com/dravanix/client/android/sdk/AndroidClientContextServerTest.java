@@ -10,6 +10,7 @@ import android.app.Application;
 
 import com.dravanix.client.android.deliveries.Accounts;
 import com.dravanix.client.android.deliveries.AppLauncher;
+import com.dravanix.client.android.deliveries.StubServerRule;
 import com.dravanix.client.android.sdk.http.exception.ClientObsoleteException;
 import com.dravanix.client.rest.call.AuthenticateApiCall;
 import com.dravanix.client.rest.call.ConfigProfileGetApiCall;
@@ -22,10 +23,9 @@ import com.dravanix.client.rest.exception.DRAVANIXErrorException;
 import com.dravanix.model.IUser;
 import com.dravanix.security.EmailAndBCryptCredentials;
 import com.dravanix.service.http.IHttpMethod;
-import com.dravanix.stub.server.StubServer;
 
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,22 +43,15 @@ public class AndroidClientContextServerTest {
     private static final String EMAIL = "alice@a.example";
     private static final String PASSWORD = "Alic3Secret";
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private final IAndroidClientContext context = AndroidClientContext.getInstance();
 
     @Before
     public void registerOnce() throws Exception {
         ((AndroidClientContext) context).setContext(AppLauncher.app());
-        if (server == null) {
-            server = StubServer.start(0);
-            Accounts.register(server, EMAIL, "+491701", PASSWORD);
-        }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
+        standIn.registerOnce(EMAIL, "+491701", PASSWORD);
     }
 
     @Test
@@ -103,8 +96,8 @@ public class AndroidClientContextServerTest {
     public void stopsAnObsoleteAppVersion() {
         AndroidClientContext started = new AndroidClientContext();
         started.setContext(AppLauncher.app());
-        started.getSharedPreferences().edit().putString(AppPreferences.KEY_SERVER_URL, server.getBaseUrl()).commit();
-        server.setAppStage("ANDROID", started.getVersion(), "OBSOLETE");
+        started.getSharedPreferences().edit().putString(AppPreferences.KEY_SERVER_URL, standIn.server().getBaseUrl()).commit();
+        standIn.server().setAppStage("ANDROID", started.getVersion(), "OBSOLETE");
         RestUrlUtil.getRestUrlUtil().reset();
         try {
             Throwable cause = failure(started, new ConfigProfileGetApiCall());
@@ -112,7 +105,7 @@ public class AndroidClientContextServerTest {
             assertEquals(ClientObsoleteException.class, cause.getClass());
             assertNull(started.getBaseURL());
         } finally {
-            server.setAppStage("ANDROID", started.getVersion(), "PRODUCTION");
+            standIn.server().setAppStage("ANDROID", started.getVersion(), "PRODUCTION");
         }
     }
 

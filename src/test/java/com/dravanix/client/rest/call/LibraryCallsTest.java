@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.dravanix.client.android.deliveries.Accounts;
 import com.dravanix.client.android.deliveries.AppLauncher;
+import com.dravanix.client.android.deliveries.StubServerRule;
 import com.dravanix.client.android.sdk.AndroidClientContext;
 import com.dravanix.client.android.sdk.IAndroidClientContext;
 import com.dravanix.client.rest.call.debug.DebugGetUserAuthTokenApiCall;
@@ -23,15 +24,14 @@ import com.dravanix.model.rest.DRAVANIXFolderChildren;
 import com.dravanix.model.rest.DRAVANIXPublicKey;
 import com.dravanix.model.rest.DRAVANIXUser;
 import com.dravanix.stub.server.OutboxMessage;
-import com.dravanix.stub.server.StubServer;
 import com.dravanix.util.HashUtil;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,23 +50,16 @@ public class LibraryCallsTest {
     private static final String PASSWORD = "Alic3Secret";
     private static final long HOUR = 3600000;
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     private final IAndroidClientContext context = AndroidClientContext.getInstance();
 
     @Before
     public void logIn() throws Exception {
         ((AndroidClientContext) context).setContext(AppLauncher.app());
-        if (server == null) {
-            server = StubServer.start(0);
-            Accounts.register(server, ALICE, "+491701", PASSWORD);
-        }
+        standIn.registerOnce(ALICE, "+491701", PASSWORD);
         Accounts.logIn(ALICE, PASSWORD);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test
@@ -118,7 +111,7 @@ public class LibraryCallsTest {
     @Test
     public void debugTokenIsTheVerificationToken() {
         DRAVANIXUser carol = context.executeApiCallSynchronous(new UserCreatePostApiCall(user("carol@c.example")));
-        List<OutboxMessage> outbox = server.getOutbox();
+        List<OutboxMessage> outbox = standIn.server().getOutbox();
 
         assertEquals(outbox.get(outbox.size() - 1).getToken(),
                 context.executeApiCallSynchronous(new DebugGetUserAuthTokenApiCall(carol.getUuid())));
@@ -128,7 +121,7 @@ public class LibraryCallsTest {
     public void serverSetupIsRefused() {
         try {
             context.executeApiCallSynchronous(new ServerSetupPostApiCall(
-                    new ServerSetupREST("admin@a.example", "hash", "salt", server.getBaseUrl(), "LICENSE-KEY")));
+                    new ServerSetupREST("admin@a.example", "hash", "salt", standIn.server().getBaseUrl(), "LICENSE-KEY")));
             fail("the server was set up");
         } catch (RuntimeException e) {
             assertEquals(IllegalStateException.class.getName(), ((DRAVANIXErrorException) e.getCause()).getError());

@@ -9,6 +9,7 @@ import android.app.Application;
 
 import com.dravanix.client.android.deliveries.Accounts;
 import com.dravanix.client.android.deliveries.AppLauncher;
+import com.dravanix.client.android.deliveries.StubServerRule;
 import com.dravanix.client.android.sdk.AndroidClientContext;
 import com.dravanix.client.android.sdk.IAndroidClientContext;
 import com.dravanix.client.file.strategy.IFileExistsStrategy;
@@ -18,7 +19,6 @@ import com.dravanix.content.FileContent;
 import com.dravanix.content.IContent;
 import com.dravanix.model.rest.DRAVANIXFile;
 import com.dravanix.model.rest.DRAVANIXMail;
-import com.dravanix.stub.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,7 +48,8 @@ public class MailCompositesTest {
     private static final String CAROL = "carol@c.example";
     private static final String PASSWORD = "S3cretPass";
 
-    private static StubServer server;
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
     private static File folder;
     private static byte[] attachment;
     private static DRAVANIXMail sent;
@@ -58,11 +59,10 @@ public class MailCompositesTest {
     @Before
     public void sendOnce() throws Exception {
         ((AndroidClientContext) context).setContext(AppLauncher.app());
-        if (server == null) {
-            server = StubServer.start(0);
-            Accounts.register(server, ALICE, "+491701", PASSWORD);
-            Accounts.register(server, BOB, "+491702", PASSWORD);
-            Accounts.register(server, CAROL, "+491703", PASSWORD);
+        if (sent == null) {
+            standIn.registerOnce(ALICE, "+491701", PASSWORD);
+            standIn.registerOnce(BOB, "+491702", PASSWORD);
+            standIn.registerOnce(CAROL, "+491703", PASSWORD);
             folder = Files.createTempDirectory("mails").toFile();
             attachment = new byte[5 * 1024 * 1024 + 100];
             new Random(1).nextBytes(attachment);
@@ -74,11 +74,6 @@ public class MailCompositesTest {
                     Collections.singletonList(BOB), new ArrayList<String>(), new ArrayList<String>(),
                     Collections.<IContent>singletonList(new FileContent(file)), folder));
         }
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Test

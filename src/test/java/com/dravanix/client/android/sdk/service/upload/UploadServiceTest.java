@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.dravanix.client.android.deliveries.Accounts;
 import com.dravanix.client.android.deliveries.AppLauncher;
+import com.dravanix.client.android.deliveries.StubServerRule;
 import com.dravanix.client.android.sdk.AndroidClientContext;
 import com.dravanix.client.android.sdk.IAndroidClientContext;
 import com.dravanix.client.file.strategy.IFileExistsStrategy;
@@ -18,7 +19,6 @@ import com.dravanix.client.rest.call.FolderPostApiCall;
 import com.dravanix.client.rest.composite.FileDownloadingComposite;
 import com.dravanix.client.rest.composite.PrivateKeyDecryptingAndLoadingComposite;
 import com.dravanix.model.rest.DRAVANIXFile;
-import com.dravanix.stub.server.StubServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,8 +26,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Random;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,23 +43,14 @@ import org.robolectric.annotation.Config;
 public class UploadServiceTest {
 
     private final IAndroidClientContext context = AndroidClientContext.getInstance();
-    private StubServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StubServer.start(0);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @ClassRule
+    public static final StubServerRule standIn = new StubServerRule();
 
     @Test
     public void uploadsAFileIntoAFolder() throws Exception {
         Application app = AppLauncher.app();
         ((AndroidClientContext) context).setContext(app);
-        Accounts.register(server, "alice@a.example", "+491701", "Alic3Secret");
+        Accounts.register(standIn.server(), "alice@a.example", "+491701", "Alic3Secret");
         String privateKey = context.executeCompositeSynchronous(new PrivateKeyDecryptingAndLoadingComposite(
                 Accounts.logIn("alice@a.example", "Alic3Secret").getSecuPassKey()));
         String folderUuid = context.executeApiCallSynchronous(new FolderPostApiCall("docs", 3)).getUuid();
