@@ -447,7 +447,8 @@ public class AndroidClientContext implements IAndroidClientContext, IAppContext 
 
         Log.i(TAG, "Base URL set: " + baseURLString);
 
-        setBaseURL(AndroidUtils.createBaseUrl(getServerUrl() != null ? getServerUrl() : baseURLString));
+        final String serverUrl = getServerUrl();
+        setBaseURL(AndroidUtils.createBaseUrl(serverUrl != null ? serverUrl : baseURLString));
 
         // Set only after the base URL is updated, so a failure leaves the previous stage in place.
         this.stage = appStage;

@@ -103,7 +103,8 @@ public class RestApiCallRunnable<T extends IHttpMethod, E> implements IRestApiCa
                 // For an app context without a base URL, the stage list is fetched from a fixed
                 // host. The stage for this platform and version is selected, and the base URL is
                 // then read from the context again.
-                String stagesBaseUrl = appContext.getServerUrl() != null ? appContext.getServerUrl() : AppStagesApiCall.BASE_URL;
+                String serverUrl = appContext.getServerUrl();
+                String stagesBaseUrl = serverUrl != null ? serverUrl : AppStagesApiCall.BASE_URL;
                 IHttpClient httpClient = context.createHttpClient(new URL(stagesBaseUrl));
                 AppStagesApiCall call = new AppStagesApiCall(stagesBaseUrl);
                 call.execute(httpClient);
