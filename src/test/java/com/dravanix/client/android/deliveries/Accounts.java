@@ -16,6 +16,9 @@ import com.dravanix.security.EmailAndBCryptCredentials;
 import com.dravanix.stub.server.OutboxMessage;
 import com.dravanix.stub.server.StubServer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Registers users on the REST stand-in the way the app's registration does (create, verify the
  * e-mail, verify the phone, password and SecuPass keys), through client contexts of its own so that
@@ -40,8 +43,8 @@ public final class Accounts {
         // The link is opened with a new http client, as the app does after its logout; that client
         // takes the registration session, and the verification sends the phone code.
         AndroidClientContext context = newContext(server);
-        context.executeApiCallSynchronous(new UserEmailVerifyPostApiCall(token(server, OutboxMessage.EMAIL_VERIFICATION, email)));
-        context.executeApiCallSynchronous(new UserPhoneVerifyPostApiCall(token(server, OutboxMessage.PHONE_CODE, phone)));
+        context.executeApiCallSynchronous(new UserEmailVerifyPostApiCall(latest(server, OutboxMessage.EMAIL_VERIFICATION, email).getToken()));
+        context.executeApiCallSynchronous(new UserPhoneVerifyPostApiCall(latest(server, OutboxMessage.PHONE_CODE, phone).getToken()));
         try {
             context.executeCompositeSynchronous(new RegisterUserLoginPasswordAndSecuPassComposite(
                     context.executeApiCallSynchronous(new UserGetApiCall()), password));
@@ -73,17 +76,23 @@ public final class Accounts {
         return context;
     }
 
-    /** The token of the latest outbox message of the type to the address or phone number. */
-    private static String token(StubServer server, String type, String to) {
-        String token = null;
+    /** The stand-in's outbox messages of the type to the address or phone number, oldest first. */
+    public static List<OutboxMessage> outbox(StubServer server, String type, String to) {
+        List<OutboxMessage> found = new ArrayList<>();
         for (OutboxMessage message : server.getOutbox()) {
-            if (message.getType().equals(type) && message.getTo().equalsIgnoreCase(to)) {
-                token = message.getToken();
+            if (message.getType().equals(type) && message.getTo().equals(to)) {
+                found.add(message);
             }
         }
-        if (token == null) {
-            throw new IllegalStateException("No " + type + " to " + to + " in the outbox");
+        return found;
+    }
+
+    /** The latest of those messages; fails if there is none. */
+    public static OutboxMessage latest(StubServer server, String type, String to) {
+        List<OutboxMessage> found = outbox(server, type, to);
+        if (found.isEmpty()) {
+            throw new AssertionError("No " + type + " to " + to + " in the outbox: " + server.getOutbox());
         }
-        return token;
+        return found.get(found.size() - 1);
     }
 }

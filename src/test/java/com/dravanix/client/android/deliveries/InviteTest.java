@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -135,12 +134,6 @@ public class InviteTest {
     }
 
     private static List<OutboxMessage> invites(String to) {
-        List<OutboxMessage> found = new ArrayList<>();
-        for (OutboxMessage message : standIn.server().getOutbox()) {
-            if (message.getType().equals(OutboxMessage.INVITE) && message.getTo().equals(to)) {
-                found.add(message);
-            }
-        }
-        return found;
+        return Accounts.outbox(standIn.server(), OutboxMessage.INVITE, to);
     }
 }

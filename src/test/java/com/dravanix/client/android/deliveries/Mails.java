@@ -114,16 +114,7 @@ final class Mails {
 
     /** The link of the latest new-mail message to the address. */
     static String link(StubServer server, String to) {
-        String link = null;
-        for (OutboxMessage message : server.getOutbox()) {
-            if (message.getType().equals(OutboxMessage.NEW_MAIL) && message.getTo().equalsIgnoreCase(to)) {
-                link = message.getLink();
-            }
-        }
-        if (link == null) {
-            throw new AssertionError("No new-mail message to " + to + " in the outbox");
-        }
-        return link;
+        return Accounts.latest(server, OutboxMessage.NEW_MAIL, to).getLink();
     }
 
     /** Opens the link in the running app and unlocks it on the lock screen. */

@@ -184,15 +184,6 @@ public class RegistrationTest {
 
     /** The newest outbox message of the type to the address or number. */
     private static OutboxMessage message(String type, String to) {
-        OutboxMessage found = null;
-        for (OutboxMessage m : standIn.server().getOutbox()) {
-            if (m.getType().equals(type) && m.getTo().equals(to)) {
-                found = m;
-            }
-        }
-        if (found == null) {
-            throw new AssertionError("No " + type + " to " + to + " in the outbox: " + standIn.server().getOutbox());
-        }
-        return found;
+        return Accounts.latest(standIn.server(), type, to);
     }
 }

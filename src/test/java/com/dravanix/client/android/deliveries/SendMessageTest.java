@@ -27,7 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -195,12 +194,6 @@ public class SendMessageTest {
     }
 
     private static List<OutboxMessage> outbox(String type, String to) {
-        List<OutboxMessage> found = new ArrayList<>();
-        for (OutboxMessage message : standIn.server().getOutbox()) {
-            if (message.getType().equals(type) && message.getTo().equalsIgnoreCase(to)) {
-                found.add(message);
-            }
-        }
-        return found;
+        return Accounts.outbox(standIn.server(), type, to);
     }
 }
