@@ -112,6 +112,12 @@ public class AppLauncher {
 
     /** Runs the app until the condition holds, with the services doing their work in between. */
     public void runUntil(BooleanSupplier condition, long timeoutMillis) {
+        until(condition, timeoutMillis);
+        run();
+    }
+
+    /** As runUntil, but stops as soon as the condition holds: what the app has just started waits. */
+    public void until(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -124,7 +130,6 @@ public class AppLauncher {
                 throw new AssertionError(e);
             }
         }
-        run();
     }
 
     /** Runs the app until the services it started have done their work and the main looper has nothing to run. */

@@ -61,7 +61,12 @@ public class RegistrationTest {
         enterRequiredInformation(email, phone);
         verifyEmailAndPhone(email, phone);
 
-        launcher.click(R.id.registration_check_privacy);
+        // The privacy box is ticked as soon as the screen shows, before its config profile arrives.
+        launcher.view(R.id.registration_verify_phone_number_next).performClick();
+        launcher.until(() -> launcher.activity().getCurrentContentFragment() instanceof RegistrationAcceptLicenseFragment, 30000);
+        launcher.view(R.id.registration_check_privacy).performClick();
+        assertFalse(launcher.view(R.id.registration_accept_license_next).hasOnClickListeners());
+        launcher.waitFor("Please read and accept the privacy policy.");
         launcher.click(R.id.registration_accept_license_next);
         waitForScreen(RegistrationEnterPasswordFragment.class);
 
@@ -162,9 +167,6 @@ public class RegistrationTest {
         launcher.open(message(OutboxMessage.EMAIL_VERIFICATION, email).getLink());
         waitForScreen(RegistrationVerifyPhoneNumberFragment.class);
         launcher.type(R.id.registration_verify_phone_number_input, message(OutboxMessage.PHONE_CODE, phone).getToken());
-        launcher.click(R.id.registration_verify_phone_number_next);
-        waitForScreen(RegistrationAcceptLicenseFragment.class);
-        launcher.waitFor("Please read and accept the privacy policy.");
     }
 
     private void enterPassword(String password, String repeated) {

@@ -87,20 +87,46 @@ public class ViewMessageTest {
         assertTrue(screen, screen.contains(today + " "));
 
         Mails.tapAttachment(launcher, 0);
-        launcher.runUntil(() -> Mails.attachmentAction(launcher, 0) == R.drawable.ic_view, 60000);
+        awaitDownloadsComplete(1);
+        launcher.settle();
+        assertEquals(R.drawable.ic_view, Mails.attachmentAction(launcher, 0));
         assertEquals(R.drawable.ic_download, Mails.attachmentAction(launcher, 1));
-        // The service posts the finished notification after the file is listed as downloaded.
-        launcher.runUntil(() -> "Download complete".equals(notifications().getAllNotifications().get(0)
-                .extras.getCharSequence(Notification.EXTRA_TEXT).toString()), 60000);
-        assertEquals(1, notifications().size());
-        Notification notification = notifications().getAllNotifications().get(0);
-        assertEquals("minutes.txt", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        Mails.tapAttachment(launcher, 1);
+        awaitDownloadsComplete(2);
+        launcher.settle();
+
+        // Each file's notification stays "Download complete" and opens its own file.
+        assertEquals(2, notifications().size());
+        for (Notification notification : notifications().getAllNotifications()) {
+            assertEquals("Download complete", text(notification, Notification.EXTRA_TEXT));
+            notification.contentIntent.send();
+            launcher.run();
+            String name = text(notification, Notification.EXTRA_TITLE);
+            assertArrayEquals(name, name.equals("minutes.txt") ? MINUTES : DATA, Mails.bytes(Mails.viewer(launcher)));
+        }
 
         Mails.tapAttachment(launcher, 0);
         Intent viewer = Mails.viewer(launcher);
         assertArrayEquals(MINUTES, Mails.bytes(viewer));
         assertEquals("text/plain", viewer.getType());
-        assertEquals(0, notifications().size());
+        assertEquals(1, notifications().size());
+    }
+
+    /**
+     * Waits with the main thread held still until the service has posted "Download complete" for
+     * that many files, so the progress events it queued there run only after that.
+     */
+    private static void awaitDownloadsComplete(int files) throws InterruptedException {
+        long end = System.currentTimeMillis() + 60000;
+        while (notifications().getAllNotifications().stream()
+                .filter(n -> "Download complete".equals(text(n, Notification.EXTRA_TEXT))).count() < files) {
+            assertTrue("Not every download shows \"Download complete\"", System.currentTimeMillis() < end);
+            Thread.sleep(10);
+        }
+    }
+
+    private static String text(Notification notification, String extra) {
+        return String.valueOf(notification.extras.getCharSequence(extra));
     }
 
     @Test

@@ -350,10 +350,10 @@ public class DownloadService extends BaseService {
         DRAVANIXFile file = (DRAVANIXFile) intent.getSerializableExtra(EXTRA_FILE);
         String uuid = file.getUuid();
         DownloadTask task = DownloadService.findTaskByFileNodeUUID(uuid);
-        // isStopped is shared between the listener and the catch block below. Both lock on it, so
-        // a progress callback that arrives after a failure was handled cannot recreate the
-        // progress notification or broadcast progress for a download already reported as cancelled
-        // or failed.
+        // isStopped is shared between the listener and both ends of the download below. All lock on
+        // it, so a progress callback that arrives after the end was handled cannot recreate the
+        // progress notification or broadcast progress for a download already reported as finished,
+        // cancelled or failed.
         final AtomicBoolean isStopped = new AtomicBoolean(false);
         final IClientContextCore clientContext =  AndroidClientContext.getInstance();
 
@@ -429,6 +429,11 @@ public class DownloadService extends BaseService {
                 actualTask = task;
                 clientContext.executeCompositeSynchronous(fileDownloadingComposite, eventScope);
 
+                // Progress events still queued must not post over the finished notification.
+                synchronized (isStopped) {
+                    isStopped.set(true);
+                }
+                clientContext.getPublisher().unregisterListener(listener);
                 onHandleDownloadFinished(task, parentEventScope);
             }
             catch (Exception e) {
@@ -609,11 +614,10 @@ public class DownloadService extends BaseService {
 
         // If the notification is deleted, cancel the task as well.
         Intent stopIntent = DownloadService.getCancelDownloadIntent(fileNode, DownloadService.this, eventScope);
-        // Request code 0, plus an intent that differs from the others only in its extras, means
-        // every notification shares this one PendingIntent. FLAG_UPDATE_CURRENT rewrites its
-        // extras with the file passed in the latest call. The same holds for the broadcast and
-        // open PendingIntents in the other builders.
-        PendingIntent stopIntentPendingIntent = PendingIntent.getService(DownloadService.this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The file's own request code keeps its PendingIntents apart from other files': the
+        // intents differ only in their extras, which FLAG_UPDATE_CURRENT would otherwise rewrite
+        // with the file passed in the latest call. The same holds in the other builders.
+        PendingIntent stopIntentPendingIntent = PendingIntent.getService(DownloadService.this, fileNode.getUuid().hashCode(), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Add intent to open downloading view
         Intent displayProgressintent = new Intent(ACTION_DISPLAY_DOWNLOAD_PROGRESS);
@@ -621,7 +625,7 @@ public class DownloadService extends BaseService {
 
         // PendingIntent.getBroadcast sends a system broadcast, so a receiver registered only
         // through LocalBroadcastManager will not receive ACTION_DISPLAY_DOWNLOAD_PROGRESS.
-        PendingIntent downloadProgressPendingIntent = PendingIntent.getBroadcast(DownloadService.this, 0, displayProgressintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent downloadProgressPendingIntent = PendingIntent.getBroadcast(DownloadService.this, fileNode.getUuid().hashCode(), displayProgressintent, PendingIntent.FLAG_UPDATE_CURRENT);
         nb.setContentIntent(downloadProgressPendingIntent);
 
         // Dismissing the notification sends TASK_CANCEL_DOWNLOAD to this service for that file.
@@ -643,12 +647,12 @@ public class DownloadService extends BaseService {
 
         // If the notification is deleted, cancel the task as well.
         Intent stopIntent = DownloadService.getCancelDownloadIntent(fileNode, DownloadService.this, eventScope);
-        PendingIntent stopIntentPendingIntent = PendingIntent.getService(DownloadService.this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopIntentPendingIntent = PendingIntent.getService(DownloadService.this, fileNode.getUuid().hashCode(), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Add intent to open downloading view
         Intent displayProgressintent = new Intent(ACTION_DISPLAY_DOWNLOAD_PROGRESS);
         displayProgressintent.putExtra(EXTRA_FILE_NODE, fileNode);
-        PendingIntent downloadProgressPendingIntent = PendingIntent.getBroadcast(DownloadService.this, 0, displayProgressintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent downloadProgressPendingIntent = PendingIntent.getBroadcast(DownloadService.this, fileNode.getUuid().hashCode(), displayProgressintent, PendingIntent.FLAG_UPDATE_CURRENT);
         nb.setContentIntent(downloadProgressPendingIntent);
 
         nb.setDeleteIntent(stopIntentPendingIntent);
@@ -673,12 +677,12 @@ public class DownloadService extends BaseService {
 
         // If the notification is deleted, cancel the task as well.
         Intent stopIntent = DownloadService.getCancelDownloadIntent(fileNode, DownloadService.this, eventScope);
-        PendingIntent stopIntentPendingIntent = PendingIntent.getService(DownloadService.this, 0, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent stopIntentPendingIntent = PendingIntent.getService(DownloadService.this, fileNode.getUuid().hashCode(), stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Add intent to open downloading view
         Intent displayProgressintent = new Intent(ACTION_DISPLAY_DOWNLOAD_PROGRESS);
         displayProgressintent.putExtra(EXTRA_FILE_NODE, fileNode);
-        PendingIntent downloadProgressPendingIntent = PendingIntent.getBroadcast(DownloadService.this, 0, displayProgressintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent downloadProgressPendingIntent = PendingIntent.getBroadcast(DownloadService.this, fileNode.getUuid().hashCode(), displayProgressintent, PendingIntent.FLAG_UPDATE_CURRENT);
         nb.setContentIntent(downloadProgressPendingIntent);
 
         nb.setDeleteIntent(stopIntentPendingIntent);
@@ -698,7 +702,7 @@ public class DownloadService extends BaseService {
 
         // Open the file when notification selected
         Intent playIntent = DownloadService.getOpenIntent(fileNode, this, eventScope);
-        PendingIntent playIntentPendingIntent = PendingIntent.getService(this, 0, playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent playIntentPendingIntent = PendingIntent.getService(this, fileNode.getUuid().hashCode(), playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         nb.setContentIntent(playIntentPendingIntent);
         // A max of 0 that is not indeterminate hides the progress bar left by the earlier stages.
         nb.setProgress(0, 0, false);

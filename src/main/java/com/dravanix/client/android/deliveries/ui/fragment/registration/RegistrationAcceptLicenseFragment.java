@@ -142,6 +142,7 @@ public class RegistrationAcceptLicenseFragment extends BaseFragment
         super.onConfigLoaded(loadedConfig);
         configProfile = loadedConfig;
         updateUi();
+        checkIfAllAreAccepted();
     }
 
     /**
@@ -194,8 +195,8 @@ public class RegistrationAcceptLicenseFragment extends BaseFragment
 
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-        // A toggle before the config is known only requests it and leaves the button state
-        // unchanged.
+        // A toggle before the config is known only requests it; onConfigLoaded then counts the
+        // boxes already ticked.
         if (configProfile == null) {
             loadConfigProfile(false);
             return;
