@@ -519,11 +519,15 @@ public class Store {
         return wrap(d);
     }
 
+    /** Null (an empty answer) for the owner of a file or folder who holds no grant yet; anyone else without one is denied. */
     public synchronized AccessDescriptorRESTWrapper getAccess(String session, String accessibleUuid) {
         User me = me(session);
-        ownerOf(accessibleUuid);
+        String owner = ownerOf(accessibleUuid);
         Mail mail = mails.get(accessibleUuid);
         AccessDescriptorREST d = descriptorFor(accessibleUuid, me.uuid);
+        if (d == null && mail == null && me.uuid.equals(owner)) {
+            return null;
+        }
         if (d == null || (mail != null && !canRead(mail, me))) {
             throw denied();
         }
@@ -924,6 +928,9 @@ public class Store {
     private String ownerOf(String accessibleUuid) {
         if (mails.containsKey(accessibleUuid)) {
             return mails.get(accessibleUuid).ownerUuid;
+        }
+        if (folders.containsKey(accessibleUuid)) {
+            return folders.get(accessibleUuid).ownerUuid;
         }
         return file(accessibleUuid).ownerUuid;
     }

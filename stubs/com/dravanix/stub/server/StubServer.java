@@ -274,7 +274,9 @@ public class StubServer {
             return store.publicKeyByUser(s, p[3]);
         }
         if (is(m, p, "GET", "key", "access", "*")) {
-            return store.getAccess(s, p[2]);
+            // KeyAccessGetApiCall reads a body: an empty one when the owner holds no grant yet.
+            Object access = store.getAccess(s, p[2]);
+            return access == null ? new byte[0] : access;
         }
         if (is(m, p, "GET", "key", "access", "*", "*")) {
             return store.findAccess(s, p[2], p[3]);

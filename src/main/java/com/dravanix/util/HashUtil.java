@@ -144,7 +144,7 @@ public final class HashUtil {
      */
     public static String createHash(byte[] aBytes, int aOffSet, int aLength, String aAlgorithm) {
         Assert.notNull(aBytes, "Data array may not be null!");
-        return addHashType(toString(getMessageDigest(aAlgorithm).digest(ArrayUtils.subarray(aBytes, aOffSet, aLength))),
+        return addHashType(toString(getMessageDigest(aAlgorithm).digest(ArrayUtils.subarray(aBytes, aOffSet, aOffSet + aLength))),
                 aAlgorithm);
     }
     

@@ -1,6 +1,8 @@
 package com.dravanix.security;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -44,7 +46,7 @@ import org.robolectric.annotation.Config;
 /**
  * AccessManagerImpl (L8) through the app's client context against the REST stand-in: Alice
  * grants Bob access to a file she uploaded, and Bob can then download and decrypt it. A plain
- * application hosts the SDK.
+ * application hosts the SDK. The owner's first self-grant, with no descriptor yet, creates one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -52,6 +54,7 @@ public class AccessManagerImplTest {
 
     private static final String ALICE = "alice@a.example";
     private static final String BOB = "bob@b.example";
+    private static final String CAROL = "carol@c.example";
     private static final String PASSWORD = "S3cretPass";
 
     private final IAndroidClientContext context = AndroidClientContext.getInstance();
@@ -89,6 +92,27 @@ public class AccessManagerImplTest {
         File downloaded = context.executeCompositeSynchronous(new FileDownloadingComposite(shared,
                 Files.createTempDirectory("download").toFile(), bobPrivateKey, IFileExistsStrategy.STRATEGY_OVERWRITE));
         assertArrayEquals("the plan".getBytes("UTF-8"), Files.readAllBytes(downloaded.toPath()));
+    }
+
+    @Test
+    public void theOwnersSelfGrantOnAFreshUploadCreatesADescriptorItsKeyDecrypts() throws Exception {
+        Accounts.register(standIn.server(), CAROL, "+491703", PASSWORD);
+        // Empty content is uploaded with no grant, not even for the owner.
+        File empty = new File(Files.createTempDirectory("access").toFile(), "empty.txt");
+        Files.write(empty.toPath(), new byte[0]);
+        String carolPrivateKey = privateKey(CAROL);
+        DRAVANIXFile file = context.executeCompositeSynchronous(new FileRegisterAndUploadingComposite(
+                context.executeApiCallSynchronous(new FolderPostApiCall("notes", 3)).getUuid(), CAROL,
+                new FileContent(empty), empty.getParentFile(), null));
+        String carol = context.getUser().getUuid();
+        assertFalse(context.executeApiCallSynchronous(new KeyAccessUserGetApiCall(file.getUuid(), carol)));
+
+        new AccessManagerImpl(context.getCryptoFactory(), context).grantAccess(
+                Collections.singletonList((IAccessible) file), Collections.<IRecipient>emptyList(), carolPrivateKey);
+
+        assertTrue(context.executeApiCallSynchronous(new KeyAccessUserGetApiCall(file.getUuid(), carol)));
+        Key accessKey = context.executeCompositeSynchronous(new AccessKeyDecryptionLoadingComposite(file.getUuid(), carolPrivateKey));
+        assertEquals(32, accessKey.getEncoded().length);
     }
 
     private String privateKey(String email) throws Exception {

@@ -32,6 +32,7 @@ public class HashUtilTest {
         assertEquals(MD5_OF_ABC, HashUtil.createMD5(new ByteArrayInputStream(abc)));
         assertEquals(MD5_OF_ABC, HashUtil.createMD5(file));
         assertEquals(HashUtil.createSHA512("abc"), HashUtil.createHash(abc, HashUtil.SHA_512));
+        assertEquals(HashUtil.createMD5("234"), HashUtil.createHash("0123456789".getBytes("UTF-8"), 2, 3, HashUtil.MD5));
 
         PrintStream console = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
