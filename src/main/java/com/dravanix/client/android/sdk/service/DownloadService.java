@@ -350,7 +350,7 @@ public class DownloadService extends BaseService {
         DRAVANIXFile file = (DRAVANIXFile) intent.getSerializableExtra(EXTRA_FILE);
         String uuid = file.getUuid();
         DownloadTask task = DownloadService.findTaskByFileNodeUUID(uuid);
-        // isStopped is shared between the listener and both ends of the download below. All lock on
+        // isStopped is shared between the listener and the end of the download below. Both lock on
         // it, so a progress callback that arrives after the end was handled cannot recreate the
         // progress notification or broadcast progress for a download already reported as finished,
         // cancelled or failed.
@@ -427,24 +427,22 @@ public class DownloadService extends BaseService {
                 // so the two must always be set and cleared together.
                 stopableComposite = fileDownloadingComposite;
                 actualTask = task;
-                clientContext.executeCompositeSynchronous(fileDownloadingComposite, eventScope);
-
-                // Progress events still queued must not post over the finished notification.
-                synchronized (isStopped) {
-                    isStopped.set(true);
+                try {
+                    clientContext.executeCompositeSynchronous(fileDownloadingComposite, eventScope);
+                } finally {
+                    // However the download ended, setting the flag under the same lock as
+                    // onProgressCompleted means any callback already inside the lock finishes
+                    // first, and every callback after this one, such as progress events still
+                    // queued, sees true and does nothing.
+                    synchronized (isStopped) {
+                        isStopped.set(true);
+                    }
+                    clientContext.getPublisher().unregisterListener(listener);
                 }
-                clientContext.getPublisher().unregisterListener(listener);
+
                 onHandleDownloadFinished(task, parentEventScope);
             }
             catch (Exception e) {
-                // Setting the flag under the same lock as onProgressCompleted means any callback
-                // already inside the lock finishes first, and every callback after this one sees
-                // true and does nothing.
-                synchronized (isStopped) {
-                    isStopped.set(true);
-                }
-                clientContext.getPublisher().unregisterListener(listener);
-
                 // Three outcomes: a user stop is reported as cancelled, an access-denied error
                 // from the server as not accessible, and anything else as failed. Only the last is
                 // logged.
