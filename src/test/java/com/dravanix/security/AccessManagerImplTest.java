@@ -70,12 +70,8 @@ public class AccessManagerImplTest {
     public void grantsARecipientAccessToAFile() throws Exception {
         Accounts.register(standIn.server(), ALICE, "+491701", PASSWORD);
         Accounts.register(standIn.server(), BOB, "+491702", PASSWORD);
-        File source = new File(Files.createTempDirectory("access").toFile(), "plan.txt");
-        Files.write(source.toPath(), "the plan".getBytes("UTF-8"));
         String alicePrivateKey = privateKey(ALICE);
-        DRAVANIXFile file = context.executeCompositeSynchronous(new FileRegisterAndUploadingComposite(
-                context.executeApiCallSynchronous(new FolderPostApiCall("plans", 3)).getUuid(), ALICE,
-                new FileContent(source), source.getParentFile(), null));
+        DRAVANIXFile file = upload(ALICE, "plan.txt", "the plan".getBytes("UTF-8"));
         Key accessKey = context.executeCompositeSynchronous(new AccessKeyDecryptionLoadingComposite(file.getUuid(), alicePrivateKey));
         DRAVANIXPublicKey bobPublicKey = context.executeApiCallSynchronous(new KeyPublicEmailGetApiCall(BOB));
         Map<String, String> bob = new HashMap<>();
@@ -97,13 +93,9 @@ public class AccessManagerImplTest {
     @Test
     public void theOwnersSelfGrantOnAFreshUploadCreatesADescriptorItsKeyDecrypts() throws Exception {
         Accounts.register(standIn.server(), CAROL, "+491703", PASSWORD);
-        // Empty content is uploaded with no grant, not even for the owner.
-        File empty = new File(Files.createTempDirectory("access").toFile(), "empty.txt");
-        Files.write(empty.toPath(), new byte[0]);
         String carolPrivateKey = privateKey(CAROL);
-        DRAVANIXFile file = context.executeCompositeSynchronous(new FileRegisterAndUploadingComposite(
-                context.executeApiCallSynchronous(new FolderPostApiCall("notes", 3)).getUuid(), CAROL,
-                new FileContent(empty), empty.getParentFile(), null));
+        // Empty content is uploaded with no grant, not even for the owner.
+        DRAVANIXFile file = upload(CAROL, "empty.txt", new byte[0]);
         String carol = context.getUser().getUuid();
         assertFalse(context.executeApiCallSynchronous(new KeyAccessUserGetApiCall(file.getUuid(), carol)));
 
@@ -113,6 +105,15 @@ public class AccessManagerImplTest {
         assertTrue(context.executeApiCallSynchronous(new KeyAccessUserGetApiCall(file.getUuid(), carol)));
         Key accessKey = context.executeCompositeSynchronous(new AccessKeyDecryptionLoadingComposite(file.getUuid(), carolPrivateKey));
         assertEquals(32, accessKey.getEncoded().length);
+    }
+
+    /** Uploads the content as a file of the owner, who is logged in, into a new folder. */
+    private DRAVANIXFile upload(String owner, String name, byte[] content) throws Exception {
+        File source = new File(Files.createTempDirectory("access").toFile(), name);
+        Files.write(source.toPath(), content);
+        return context.executeCompositeSynchronous(new FileRegisterAndUploadingComposite(
+                context.executeApiCallSynchronous(new FolderPostApiCall("uploads", 3)).getUuid(), owner,
+                new FileContent(source), source.getParentFile(), null));
     }
 
     private String privateKey(String email) throws Exception {
