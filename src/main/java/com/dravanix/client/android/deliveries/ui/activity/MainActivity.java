@@ -438,9 +438,9 @@ public class MainActivity extends BaseActivity implements INavigator, Authorizat
 
         Contact contact = null;
 
-        // Each row overwrites the previous one, so the last row in sort order is kept. The contact
+        // Only the first row in sort order is used. The contact
         // always carries the searched address, not the stored one.
-        while (cur.moveToNext()) {
+        if (cur.moveToNext()) {
             String name = cur.getString(cur
                     .getColumnIndex(ContactsContract.Data.DISPLAY_NAME));
             String photoUri = cur
