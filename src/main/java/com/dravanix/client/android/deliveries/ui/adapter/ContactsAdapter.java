@@ -175,8 +175,12 @@ public class ContactsAdapter
         }
         emailTextView.setText(item.getEmail());
 
-        // NOT_CHECKED and IN_CHECK rows set no colors or visibility, so a recycled view keeps what
-        // its last contact showed.
+        // NOT_CHECKED and IN_CHECK rows show this look; the checked states below override it.
+        int pendingColor = getContext().getResources().getColor(R.color.list_item_contact_light_gray);
+        nameTextView.setTextColor(pendingColor);
+        emailTextView.setTextColor(pendingColor);
+        inviteImageView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         switch (item.getState())
         {
             case NOT_CHECKED:
