@@ -578,6 +578,9 @@ public class AuthorizationFragment extends BaseFragment implements View.OnClickL
 
         @Override
         protected void onSSLHandshakeFailed(ClientEventSSLHandshakeFailed event) {
+          showLoginOrProgressLayout(true);
+          setUIEnabled(true);
+          setProgress(0);
           showSSLHandshakeFailedDialog();
         }
       };
