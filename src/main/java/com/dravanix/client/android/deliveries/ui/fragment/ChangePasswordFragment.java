@@ -122,8 +122,8 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
     };
 
     /**
-     * Shared by the change-password and config-profile listeners. Clearing progress lets the user
-     * retry.
+     * Shared by the change-password, login and config-profile listeners. Clearing progress lets
+     * the user retry.
      */
     private void onHandleNoInternet() {
         String title = getResources().getString(R.string.dialog_change_password_error_title);
@@ -161,7 +161,9 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
         public void onObsolete(ClientEventAppObsolete event) {}
 
         @Override
-        public void onNoInternet(ClientEventNoInternet event) {}
+        public void onNoInternet(ClientEventNoInternet event) {
+            onHandleNoInternet();
+        }
 
         @Override
         protected void onSSLHandshakeFailed(ClientEventSSLHandshakeFailed event) {
@@ -304,8 +306,9 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
         publisher.registerListener(mConfigProfileListener);
 
         // Results published while the listeners were unregistered in onPause are replayed here.
-        // Only the change-password scope gets this replay.
+        // The change-password and login scopes get this replay.
         publisher.publishMissedEvents(eventScopeChangePassword);
+        publisher.publishMissedEvents(eventScopeLogin);
 
         requestConfigProfile();
 
