@@ -840,6 +840,14 @@ public class CreateMessageFragment extends BaseFragment implements View.OnClickL
     }
 
     @Override
+    public void onDestroy() {
+        if (loadAttachmentProgressDialog != null && loadAttachmentProgressDialog.isShowing()) {
+            loadAttachmentProgressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onDetach() {
         mCreateMessageListener = null;
         super.onDetach();
@@ -1053,10 +1061,13 @@ public class CreateMessageFragment extends BaseFragment implements View.OnClickL
                                 // Content is built off the main thread. A missing file is only
                                 // logged, and no attachment is added.
                                 final IContent content = new AndroidContent(uri);
-                                if (CreateMessageFragment.this.isAdded()) {
-                                    CreateMessageFragment.this.getActivity().runOnUiThread(new Runnable() {
+                                final Activity contentActivity = CreateMessageFragment.this.getActivity();
+                                if (CreateMessageFragment.this.isAdded() && contentActivity != null) {
+                                    contentActivity.runOnUiThread(new Runnable() {
                                         public void run() {
-                                            CreateMessageFragment.this.addAttachment(content);
+                                            if (CreateMessageFragment.this.isAdded()) {
+                                                CreateMessageFragment.this.addAttachment(content);
+                                            }
                                         }
                                     });
                                 }
@@ -1066,8 +1077,9 @@ public class CreateMessageFragment extends BaseFragment implements View.OnClickL
 
                             // The dismiss is posted on both success and failure, but only while
                             // the fragment is added.
-                            if (CreateMessageFragment.this.isAdded()) {
-                                CreateMessageFragment.this.getActivity().runOnUiThread(new Runnable() {
+                            final Activity dismissActivity = CreateMessageFragment.this.getActivity();
+                            if (CreateMessageFragment.this.isAdded() && dismissActivity != null) {
+                                dismissActivity.runOnUiThread(new Runnable() {
                                     public void run() {
                                         CreateMessageFragment.this.loadAttachmentProgressDialog.dismiss();
                                     }
