@@ -435,9 +435,9 @@ public class SendMessageFragment extends BaseFragment implements Animator.Animat
 	
 	private void setProgress( int progress, MailSendEventListener.ProgressStage stage ) {
 		
-		// Once cancelled, later progress updates are dropped, including completion. The cancelled
-		// text stays visible.
-		if( cancelled ) return;
+		// Once cancelled, later progress updates are dropped, except completion. The cancelled
+		// text stays visible until then.
+		if( cancelled && stage != null ) return;
 
 		// Progress is applied only when it grows or when no stage is given (completion). For
 		// example, an event with 35 after 40 is ignored and changes nothing.
