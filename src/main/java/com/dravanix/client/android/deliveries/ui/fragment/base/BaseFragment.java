@@ -64,6 +64,7 @@ public abstract class BaseFragment extends Fragment {
             // profile already received.
             eventScopeConfig = (ClientEventScope) savedInstanceState.getSerializable(EXTRA_EVENT_SCOPE_CONFIG);
             configProfile = (DRAVANIXConfigProfile) savedInstanceState.getSerializable(EXTRA_CONFIG_PROFILE);
+            configProfileListener.setScope(eventScopeConfig);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -71,13 +72,13 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Here the status is reset to say only whether a profile is held: LOADED with one,
+        // UNCHECKED without. The load below may then mark it LOADING.
+        configLoadingCheck = configProfile == null ? LoadingCheckStatus.UNCHECKED : LoadingCheckStatus.LOADED;
         // With a cached profile and no invalidation this call starts nothing.
         if (getClass().isAnnotationPresent(NeedConfigProfile.class)) {
             loadConfigProfile(false);
         }
-        // After this line the status only says whether a profile is held: LOADED with one,
-        // UNCHECKED without.
-        configLoadingCheck = configProfile == null ? LoadingCheckStatus.UNCHECKED : LoadingCheckStatus.LOADED;
 
         IAndroidClientEventPublisher publisher = (IAndroidClientEventPublisher) AndroidClientContext.getInstance().getPublisher();
         // Registered before missed events are published, so events for this scope that arrived
@@ -184,14 +185,15 @@ public abstract class BaseFragment extends Fragment {
 
         @Override
         protected void onNoInternet(ClientEventNoInternet event) {
-            // configLoadingCheck is left unchanged here. The next onResume resets it from
-            // configProfile.
+            // The load has ended, so a retry may start another one.
+            configLoadingCheck = LoadingCheckStatus.UNCHECKED;
             showNoInternetDialog();
             onConfigLoadedError();
         }
 
         @Override
         protected void onSSLHandshakeFailed(ClientEventSSLHandshakeFailed event) {
+            configLoadingCheck = LoadingCheckStatus.UNCHECKED;
             showSSLHandshakeFailedDialog();
             onConfigLoadedError();
         }
