@@ -34,6 +34,7 @@ public class RegistrationEnterPhoneNumberFragment extends BaseFragment implement
     private static final String EXTRA_UI_ENABLED = "EXTRA_UI_ENABLED";
     private static final String EXTRA_USER = "EXTRA_USER";
     private static final String EXTRA_BACK_ENABLED = "EXTRA_BACK_ENABLED";
+    private static final String EXTRA_CONFIRMING = "EXTRA_CONFIRMING";
 
     private EditText mPhoneNumberField;
     private TextView mNextButton;
@@ -112,6 +113,7 @@ public class RegistrationEnterPhoneNumberFragment extends BaseFragment implement
             // pending reply to the recreated fragment.
             mEventScope = (ClientEventScope) savedInstanceState.getSerializable(EXTRA_EVENT_SCOPE);
             uiEnabled = savedInstanceState.getBoolean(EXTRA_UI_ENABLED);
+            isConfirming = savedInstanceState.getBoolean(EXTRA_CONFIRMING);
         }
     }
 
@@ -140,6 +142,7 @@ public class RegistrationEnterPhoneNumberFragment extends BaseFragment implement
 
         outState.putSerializable(EXTRA_EVENT_SCOPE, mEventScope);
         outState.putSerializable(EXTRA_UI_ENABLED, uiEnabled);
+        outState.putBoolean(EXTRA_CONFIRMING, isConfirming);
     }
 
     @Override
