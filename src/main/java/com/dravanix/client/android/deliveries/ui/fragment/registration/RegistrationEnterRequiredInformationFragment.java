@@ -331,8 +331,8 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
             intent = UserService.getCreateUserIntent(getActivity(), emailAddress, eventScopeCreateUser);
         }
         getActivity().startService(intent);
-        // Input stays locked until a result arrives. The already-registered and no-internet paths
-        // re-enable it. Success navigates away instead.
+        // Input stays locked until a result arrives. The already-registered, no-internet and
+        // handshake-failed paths re-enable it. Success navigates away instead.
         setInteractionEnabled(false);
     }
 
@@ -396,6 +396,7 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
         @Override
         protected void onSSLHandshakeFailed(ClientEventSSLHandshakeFailed event) {
             showSSLHandshakeFailedDialog();
+            setInteractionEnabled(true);
         }
     };
 
