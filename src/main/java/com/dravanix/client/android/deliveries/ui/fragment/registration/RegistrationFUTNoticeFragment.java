@@ -98,7 +98,9 @@ public class RegistrationFUTNoticeFragment extends BaseFragment implements View.
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (v.getId()) {
             case R.id.registration_fut_notice_input:
-                handleNextPressed();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                    handleNextPressed();
+                }
                 return true;
         }
         return false;
