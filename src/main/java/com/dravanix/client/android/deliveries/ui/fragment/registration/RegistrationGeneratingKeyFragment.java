@@ -59,6 +59,7 @@ public class RegistrationGeneratingKeyFragment extends BaseFragment implements R
     private static final String STATE_EVENT_SCOPE_SET_PASSWORD = "STATE_EVENT_SCOPE_SET_PASSWORD";
     private static final String STATE_KEY_GENERATION_STARTED = "STATE_KEY_GENERATION_STARTED";
     private static final String STATE_EVENT_SCOPE_LOGIN = "STATE_EVENT_SCOPE_LOGIN";
+    private static final String STATE_IS_LOGIN = "STATE_IS_LOGIN";
 
 	private String password;
 	private DRAVANIXUser user;
@@ -170,6 +171,7 @@ public class RegistrationGeneratingKeyFragment extends BaseFragment implements R
             eventScopeSetPassword = (ClientEventScope) savedInstanceState.getSerializable(STATE_EVENT_SCOPE_SET_PASSWORD);
             isKeyGenerationStarted = savedInstanceState.getBoolean(STATE_KEY_GENERATION_STARTED);
             eventScopeLogin = (ClientEventScope) savedInstanceState.getSerializable(STATE_EVENT_SCOPE_LOGIN);
+            isLogin = savedInstanceState.getBoolean(STATE_IS_LOGIN);
 		}
 		
 		return v;
@@ -213,6 +215,7 @@ public class RegistrationGeneratingKeyFragment extends BaseFragment implements R
         outState.putSerializable(STATE_EVENT_SCOPE_SET_PASSWORD, eventScopeSetPassword);
         outState.putBoolean(STATE_KEY_GENERATION_STARTED, isKeyGenerationStarted);
         outState.putSerializable(STATE_EVENT_SCOPE_LOGIN, eventScopeLogin);
+        outState.putBoolean(STATE_IS_LOGIN, isLogin);
 	}
 	
 	@Override
