@@ -167,6 +167,13 @@ public class RegistrationVerifyPhoneNumberFragment extends BaseFragment implemen
         }
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(EXTRA_CLIENT_EVENT_SCOPE_VERIFY, verifyEventScope);
+        outState.putSerializable(EXTRA_CLIENT_EVENT_SCOPE_RESEND, resendEventScope);
+    }
+
     /**
      * Listeners are detached while paused; their handlers touch views and may open dialogs.
      */
