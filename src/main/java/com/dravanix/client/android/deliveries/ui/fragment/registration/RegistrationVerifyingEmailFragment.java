@@ -42,6 +42,7 @@ public class RegistrationVerifyingEmailFragment extends BaseFragment implements 
     public static final String ARGUMENT_VERIFICATION_TOKEN = "VERIFICATION_TOKEN";
 
     private static final String STATE_EVENT_SCOPE_EMAIL_VERIFY = "STATE_EVENT_SCOPE_EMAIL_VERIFY";
+    private static final String STATE_VERIFICATION_STARTED = "STATE_VERIFICATION_STARTED";
 
     public static final long DELAY_TO_WAIT = 3000L;
 
@@ -61,6 +62,7 @@ public class RegistrationVerifyingEmailFragment extends BaseFragment implements 
     private ClientEventScope eventScopeLoadConfig = new ClientEventScope();
 
     private boolean isNextStepVerifyPhoneNumber;
+    private boolean mVerificationStarted;
 
     private final ClientEventConfigProfileListener mConfigProfileListener = new ClientEventConfigProfileListener(eventScopeLoadConfig) {
         @Override
@@ -124,6 +126,9 @@ public class RegistrationVerifyingEmailFragment extends BaseFragment implements 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+        if (savedInstanceState != null)
+            mVerificationStarted = savedInstanceState.getBoolean(STATE_VERIFICATION_STARTED, false);
+
         // load config
         startLoadingConfig();
     }
@@ -183,6 +188,7 @@ public class RegistrationVerifyingEmailFragment extends BaseFragment implements 
 
         // save state
         outState.putSerializable(STATE_EVENT_SCOPE_EMAIL_VERIFY, eventScopeEmailVerify);
+        outState.putBoolean(STATE_VERIFICATION_STARTED, mVerificationStarted);
     }
 
     @Override
@@ -235,7 +241,10 @@ public class RegistrationVerifyingEmailFragment extends BaseFragment implements 
         isNextStepVerifyPhoneNumber = dravanixConfigProfile.isPhoneVerifyRequired();
 
         // start verification
-        startVerification();
+        if (!mVerificationStarted) {
+            mVerificationStarted = true;
+            startVerification();
+        }
     }
 
     /**
@@ -327,6 +336,7 @@ public class RegistrationVerifyingEmailFragment extends BaseFragment implements 
             // Retrying repeats the whole chain: config load, then verification.
             case R.id.registration_verifying_email_retry:
                 showProgress();
+                mVerificationStarted = false;
                 startLoadingConfig();
                 break;
         }
