@@ -254,6 +254,7 @@ public class AndroidClientContext implements IAndroidClientContext, IAppContext 
         // Must precede the first API call so the lazily created HTTP client is built with these
         // credentials.
         setCredentials(iCredentials);
+        this.httpClient = null;
 
         // authenticate
         executeApiCallSynchronous(new AuthenticateApiCall());
@@ -331,20 +332,21 @@ public class AndroidClientContext implements IAndroidClientContext, IAppContext 
             // Every exception, checked or not, comes out as RuntimeException with the cause
             // attached.
             throw new RuntimeException("API call execution failed!!!", e);
+        } finally {
+            // Cleared whether the call returned normally or threw.
+            this.httpClientProcessingApiCall = null;
         }
-        // Reached only when the call returned normally.
-        this.httpClientProcessingApiCall = null;
         return result;
     }
 
     @Override
     public <T> T executeCompositeSynchronous(final IRestApiComposite<T> composite) throws Exception {
-        return executeCompositeSynchronous(composite, this.publisher, this);
+        return executeCompositeSynchronous(composite, getPublisher(), this);
     }
 
     @Override
     public <T> T executeCompositeSynchronous(IRestApiComposite<T> composite, IRestApiExecutor executor) throws Exception {
-        return executeCompositeSynchronous(composite, this.publisher, executor);
+        return executeCompositeSynchronous(composite, getPublisher(), executor);
     }
 
 
