@@ -66,14 +66,14 @@ public class KeyManager {
 
     public KeyManager(Context context) {
         encryptionKeyAlias = context.getString(R.string.app_name)+"_key_key";
-        // Runs before the parameters below are assigned, so the keystore load inside it receives a
-        // null loadStoreParameter.
-        init();
 
 
         KeyStoreParameter.Builder parameter = new KeyStoreParameter.Builder(context);
         parameter.setEncryptionRequired(true);
         encryptionRequiredParameter = parameter.build();
+        // Runs before loadStoreParameter is assigned, so the keystore load inside it receives a
+        // null loadStoreParameter.
+        init();
         loadStoreParameter = new KeyStore.LoadStoreParameter() {
             @Override
             public KeyStore.ProtectionParameter getProtectionParameter() {
@@ -113,7 +113,7 @@ public class KeyManager {
     /**
      * Load key if there is a key with the given alias in the keystore
      */
-    private void loadPrivateKeyFromKeyStore() {
+    private synchronized void loadPrivateKeyFromKeyStore() {
         try {
             // Returns null when the alias has no entry.
             credentialsEncryptionKey = keyStore.getEntry(encryptionKeyAlias, null);
@@ -239,7 +239,7 @@ public class KeyManager {
         return AndroidClientContext.getInstance();
     }
 
-    public void setLoginCredentials(String email, String authenticationHash, Key secuPassKey) {
+    public synchronized void setLoginCredentials(String email, String authenticationHash, Key secuPassKey) {
        this.email = email;
        this.secuPassKey = secuPassKey;
 
@@ -250,7 +250,7 @@ public class KeyManager {
         saveCredentials();
     }
 
-    public void setRememberPassword(boolean rememberPassword) {
+    public synchronized void setRememberPassword(boolean rememberPassword) {
         this.rememberPassword = rememberPassword;
         saveCredentials();
     }
@@ -268,9 +268,9 @@ public class KeyManager {
         boolean isKeyguardSecure = (keyguardManager != null && keyguardManager.isKeyguardSecure());
 
         if(keyStore == null && isKeyguardSecure) {
-            // init also reloads email and rememberPassword from preferences, overwriting the
-            // in-memory values.
-            init();
+            // Only the keystore is initialized here, so the in-memory email and rememberPassword
+            // are kept.
+            initKeyStore();
         }
 
         return keyStore != null && isKeyguardSecure;
@@ -285,7 +285,7 @@ public class KeyManager {
      * Save credentials, e.g., settings from memory to SharedPreferences.
      * NOTE: Preference values can only store simple datatypes!
      */
-    private void saveCredentials(){
+    private synchronized void saveCredentials(){
 
         // Nothing is written, not even the email, until the keystore key pair exists.
         if (credentialsEncryptionKey != null) {
