@@ -127,8 +127,8 @@ public class AndroidRSAUtil {
 	
 	/**
 	 * Builds an X.509 v3 certificate signed by the pair's own private key. It has serial 1, the
-	 * same name as issuer and subject, and is valid from now for one calendar year. Returns null
-	 * if signing or conversion fails.
+	 * same name as issuer and subject, and is valid from now for one calendar year. Throws an
+	 * IllegalStateException carrying the cause if signing or conversion fails.
 	 */
 	@SuppressWarnings("deprecation")
 	private static X509Certificate generateCertificate(final KeyPair keyPair)
@@ -154,6 +154,7 @@ public class AndroidRSAUtil {
 		catch (OperatorCreationException | CertificateException e)
 		{
 			Log.e(TAG, "Error generating certificate for keypair", e);
+			throw new IllegalStateException("Error generating certificate for keypair", e);
 		}
 		return certificate;
 	}
