@@ -67,8 +67,11 @@ public class AndroidClientEventPublisher implements IAndroidClientEventPublisher
         } finally {
             listenerLock.readLock().unlock();
         }
-        // If no listener was ever registered for this event type, the list is null and the event
-        // is dropped without being cached.
+        // If no listener was ever registered for this event type, an empty list is used so a
+        // scoped event is still cached.
+        if (listeners == null) {
+            listeners = new ArrayList<IClientEventListener>();
+        }
         if (listeners != null) {
             synchronized (listeners) {
                 boolean isListenerAvailable = false;
@@ -166,8 +169,11 @@ public class AndroidClientEventPublisher implements IAndroidClientEventPublisher
             if (listeners == null) {
                 listenerLock.writeLock().lock();
                 try {
-                    listeners = new ArrayList<IClientEventListener>();
-                    eventTypeToListenersMap.put(eventType, listeners);
+                    listeners = eventTypeToListenersMap.get(eventType);
+                    if (listeners == null) {
+                        listeners = new ArrayList<IClientEventListener>();
+                        eventTypeToListenersMap.put(eventType, listeners);
+                    }
                 } finally {
                     listenerLock.writeLock().unlock();
                 }
@@ -213,16 +219,18 @@ public class AndroidClientEventPublisher implements IAndroidClientEventPublisher
 
     @Override
     public void publishMissedEvents(final ClientEventScope eventScope) {
+        IClientEvent event;
         synchronized (cachedEvents) {
-            IClientEvent event = cachedEvents.get(eventScope);
+            event = cachedEvents.get(eventScope);
             if (event != null) {
                 // remove before publishing so an event without listener is cached again
                 cachedEvents.remove(eventScope);
                 db.commit();
-                // publish may re-cache the event and lock cachedEvents again; Java monitors are
-                // reentrant, so this thread does not block itself.
-                publish(event);
             }
+        }
+        if (event != null) {
+            // publish may re-cache the event; it runs after the cache lock is released.
+            publish(event);
         }
     }
 
