@@ -91,12 +91,12 @@ public class HttpMethodPOST extends HttpMethodBase<HttpPost> implements IHttpMet
 
             StringEntity entity = new StringEntity(content, charset);
             entity.setContentType(contentType);
-            entity.setContentEncoding(charset);
 
             method.setEntity(entity);
 
         } catch (UnsupportedEncodingException e) {
             Log.e(TAG, "Encoding of body content not supported: " + charset, e);
+            throw new RuntimeException("Encoding of body content not supported: " + charset, e);
         }
     }
 
