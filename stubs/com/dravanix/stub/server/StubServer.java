@@ -377,7 +377,7 @@ public class StubServer {
         }
     }
 
-    /** The body is UTF-8 JSON; the client's "Content-Encoding: UTF-8" header is not a transfer coding. */
+    /** The body is UTF-8 JSON. */
     private static <T> T read(HttpExchange ex, Class<T> type) {
         try {
             return Store.JSON.readValue(ex.getRequestBody(), type);

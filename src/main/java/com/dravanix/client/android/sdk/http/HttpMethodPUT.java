@@ -30,7 +30,6 @@ public class HttpMethodPUT extends HttpMethodBase<HttpPut> implements IHttpMetho
 			
 			StringEntity entity = new StringEntity(content, charset);
 			entity.setContentType(contentType);
-			entity.setContentEncoding(charset);
 			
 			method.setEntity(entity);
 			
