@@ -54,7 +54,7 @@ public class PinnedKeyTrustManager implements X509TrustManager {
         }
     }
 
-    private void checkServerTrustedAgainstPinnedCertificates(X509Certificate[] chain, String authType) throws CertificateException {
+    private synchronized void checkServerTrustedAgainstPinnedCertificates(X509Certificate[] chain, String authType) throws CertificateException {
         if(chain == null) {
             throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
         }
