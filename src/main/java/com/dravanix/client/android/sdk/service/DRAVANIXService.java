@@ -116,6 +116,7 @@ public class DRAVANIXService extends BaseService {
                 Key secuPassKeyHash = creds.getSecuPassKey();
 
                 if (secuPassKeyHash == null) {
+                    getClientContext().logoutFromServer();
                     dispatchLoginFailedIntent(eventScope);
                 }
                 else {
