@@ -98,9 +98,9 @@ public class DownloadService extends BaseService {
 
     private static NotificationManager mNotificationManager;
 
-    private static BaseRestApiComposite<?> stopableComposite;
+    private static volatile BaseRestApiComposite<?> stopableComposite;
 
-    private static DownloadTask actualTask;
+    private static volatile DownloadTask actualTask;
 
     private static final List<DownloadTask> TASKS = Collections.synchronizedList(new ArrayList<DownloadTask>());
 
@@ -172,8 +172,9 @@ public class DownloadService extends BaseService {
         if(task != null){
             // The composite is stopped only when this file is the one currently downloading. A
             // queued task is just dropped from TASKS, and the worker then finds no task for it.
-            if(task.equals(actualTask)){
-                stopableComposite.stopExecution();
+            BaseRestApiComposite<?> composite = stopableComposite;
+            if(task.equals(actualTask) && composite != null){
+                composite.stopExecution();
             }
             DownloadService.removeNotification(task);
             TASKS.remove(task);
@@ -273,7 +274,7 @@ public class DownloadService extends BaseService {
             }
         }
         else{
-            DownloadService.findTaskByFileNodeUUID(fileNode.getUuid());
+            onStartDownload(intent);
         }
     }
 
@@ -311,7 +312,9 @@ public class DownloadService extends BaseService {
         ClientEventScope eventScope = getEventScope(intent);
 
         if(task != null){
-            onHandleCancelIntent(intent);
+            if(task.equals(actualTask)){
+                onHandleCancelIntent(intent);
+            }
             DownloadService.removeNotification(task);
             dispatchDownloadCancelledIntent(task, eventScope);
             // Removing the task here is what stops a download queued for onHandleIntent from
@@ -475,6 +478,7 @@ public class DownloadService extends BaseService {
                 }
 
                 DownloadService.this.removeNotification(task);
+                TASKS.remove(task);
             }finally {
                 // Cleared on every exit path, so a cancel that arrives after this download ended
                 // finds no composite to stop.
@@ -891,7 +895,7 @@ public class DownloadService extends BaseService {
      * Retrieves the files total file size in bytes.
      *
      * @param aPathToApplicationFolder - Path from where the size should be obtained.
-     * @param ignoreFirstFile - If set, returns as soon as the first file has been detected.
+     * @param ignoreFirstFile - If set, returns as soon as the first file with content has been detected.
      *
      *
      * @return The size in bytes.
@@ -909,11 +913,10 @@ public class DownloadService extends BaseService {
                     // add found file length
                     totalFileLength += file.length();
 
-                    // In early-exit mode each directory stops at the first regular file that
-                    // listFiles returns, even one of length 0. Subdirectory results are still
-                    // added and the parent loop goes on. For example, a folder whose first listed
-                    // file is empty returns 0 even if a later file has 4 bytes.
-                    if (ignoreFirstFile) {
+                    // In early-exit mode each directory stops at the first regular file with
+                    // content; empty files are skipped. Subdirectory results are still added and
+                    // the parent loop goes on.
+                    if (ignoreFirstFile && totalFileLength > 0) {
                         return totalFileLength;
                     }
                 } else if (file.isDirectory()) {
