@@ -85,9 +85,11 @@ public class MailService extends BaseService {
             dispatchMailDeletedIntent(eventScope);
         } catch (Exception e) {
 
-            // A DRAVANIXErrorException cause is reported as a failed delete. Any other cause is
-            // reported as a connection error.
-            if (DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass())) {
+            Throwable cause = e.getCause();
+
+            // A DRAVANIXErrorException cause is reported as a failed delete. Any other cause, or
+            // none, is reported as a connection error.
+            if (cause != null && DRAVANIXErrorException.class.isAssignableFrom(cause.getClass())) {
 
                 Log.e(TAG, "Error deleting mail", e);
                 dispatchErrorDeletingMailIntent(e, eventScope);
