@@ -81,7 +81,7 @@ public class SettingsService extends BaseService {
 
             // A DRAVANIXErrorException cause gives a storage-info error event. Any other cause gives
             // a connection error.
-            if (DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass())) {
+            if (e.getCause() != null && DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass())) {
 
                 Log.e(TAG, "Error loading storage info", e);
                 publishUserStorageInfoError(eventScope, e);
