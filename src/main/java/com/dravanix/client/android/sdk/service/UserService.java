@@ -262,8 +262,8 @@ public class UserService extends BaseService {
             // exception itself. A DRAVANIXErrorException or InvalidCipherTextException cause becomes
             // a password error that carries that cause, and anything else becomes a connection
             // error.
-            if (DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass()) ||
-                    InvalidCipherTextException.class.isAssignableFrom(e.getCause().getClass())){
+            if (e.getCause() != null && (DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass()) ||
+                    InvalidCipherTextException.class.isAssignableFrom(e.getCause().getClass()))){
                 Log.e(TAG,"Error changing password",e);
                 if(Exception.class.isAssignableFrom(e.getCause().getClass())) {
                     publishChangePasswordError(eventScope, (Exception) e.getCause());
@@ -343,7 +343,7 @@ public class UserService extends BaseService {
             Assert.notNull(user,"Server returns null by email verification");
             publishVerifyEmailSuccessful(user, eventScope);
         }catch(Exception e){
-            if(DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass())){
+            if(e.getCause() != null && DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass())){
                 Log.e(TAG,"Error verifying e-mail",e);
                 publishVerifyEmailError(eventScope);
             }else{
@@ -456,7 +456,7 @@ public class UserService extends BaseService {
                 }
             }
         } catch(Exception e){
-              if(DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass())){
+              if(e.getCause() != null && DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass())){
                   Log.e(TAG, "Error inviting user", e);
                   publishInviteUsersFailed(eventScope);
               }else{
@@ -499,14 +499,16 @@ public class UserService extends BaseService {
     private boolean checkIfUserExist(String email){
         boolean userIsRegistered = false;
         KeyPublicEmailGetApiCall keyPublicEmailGetApiCall = new KeyPublicEmailGetApiCall(email);
+        boolean keyReturned = false;
         try {
             DRAVANIXPublicKey publicKey = getClientContext().executeApiCallSynchronous(keyPublicEmailGetApiCall);
-            // A null key fails this assertion and goes through the same cause check as a server
+            keyReturned = true;
+            // A null key fails this assertion and is treated the same as a server
             // error.
             Assert.notNull(publicKey, "Server returns null by request the public key for user " + email + " .");
             userIsRegistered = true;
         }catch(Exception e){
-            if(DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass())) {
+            if(keyReturned || (e.getCause() != null && DRAVANIXErrorException.class.isAssignableFrom(e.getCause().getClass()))) {
                 Log.e(TAG, "Error checking if user exists", e);
                 userIsRegistered = false;
             }else{
