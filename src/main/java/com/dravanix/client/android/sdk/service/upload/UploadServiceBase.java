@@ -108,12 +108,14 @@ public class UploadServiceBase extends IntentService {
      */
     private UploadTask findUploadTask(String targetFolderUuid, String sourceFilePath) {
         UploadTask candidate = null;
-        for (UploadTask task : mTasks) {
-            String candidateTargetFolderUuid = task.getTargetFolderUuid();
-            String candidateSoucePath = task.getSourceFilePath();
-            if (candidateTargetFolderUuid.equals(targetFolderUuid) && candidateSoucePath.equals(sourceFilePath)) {
-                candidate = task;
-                break;
+        synchronized (mTasks) {
+            for (UploadTask task : mTasks) {
+                String candidateTargetFolderUuid = task.getTargetFolderUuid();
+                String candidateSoucePath = task.getSourceFilePath();
+                if (candidateTargetFolderUuid.equals(targetFolderUuid) && candidateSoucePath.equals(sourceFilePath)) {
+                    candidate = task;
+                    break;
+                }
             }
         }
         return candidate;
