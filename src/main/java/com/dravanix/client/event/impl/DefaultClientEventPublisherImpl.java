@@ -55,6 +55,9 @@ public class DefaultClientEventPublisherImpl implements IClientEventPublisher {
 					} else {
 						listener.onEventFired(event);					
 					}
+					// Continue from the current listener's position, which shifts if listeners were removed.
+					int pos = list.indexOf(listener);
+					i = pos >= 0 ? pos : i - 1;
 				}
 			}
 		}
