@@ -29,8 +29,7 @@ public class RestApiCallRunnable<T extends IHttpMethod, E> implements IRestApiCa
     private RestUrlUtil restUrlUtil;
 
     /**
-     * Set while executeApiCallSynchronous runs. It stays true if the call throws, because the
-     * reset is skipped.
+     * Set while executeApiCallSynchronous runs. It is reset even if the call throws.
      */
     protected boolean running;
 
@@ -55,18 +54,21 @@ public class RestApiCallRunnable<T extends IHttpMethod, E> implements IRestApiCa
 
     public E executeApiCallSynchronous() throws Exception {
         running = true;
-        // A context's client replaces any client passed in. With a null context, the constructor's
-        // client is kept.
-        if (context != null) {
-            httpClient = context.getHttpClient();
-        }
-        // Version discovery runs only while the highest known version is NO.
-        if (!isClientInitialized()) {
-            this.initializeClient();
-        }
+        try {
+            // A context's client replaces any client passed in. With a null context, the constructor's
+            // client is kept.
+            if (context != null) {
+                httpClient = context.getHttpClient();
+            }
+            // Version discovery runs only while the highest known version is NO.
+            if (!isClientInitialized()) {
+                this.initializeClient();
+            }
 
-        apiCall.execute(httpClient);
-        running = false;
+            apiCall.execute(httpClient);
+        } finally {
+            running = false;
+        }
         return apiCall.getApiResult();
     }
 
@@ -172,11 +174,11 @@ public class RestApiCallRunnable<T extends IHttpMethod, E> implements IRestApiCa
         Thread thread = new Thread(this);
         thread.start();
         try {
-            // If interrupted, the caller can return before the call finishes, and the interrupt
-            // status is not restored.
+            // If interrupted, the caller can return before the call finishes; the interrupt
+            // status is restored.
             thread.join();
         } catch (InterruptedException e) {
-            // We are fine
+            Thread.currentThread().interrupt();
         }
     }
 
