@@ -177,6 +177,10 @@ public class RestUrlUtil
 		for (int i = 0; i < supportedVersions.length; i++)
 		{
 			RestApiVersion version = RestApiVersion.forValue(supportedVersions[i]);
+			if (version == null)
+			{
+				continue;
+			}
 			// Strictly greater, so when two versions share a value the first one seen stays.
 			if (version.getValue() > highRestApiVersion.getValue())
 			{
