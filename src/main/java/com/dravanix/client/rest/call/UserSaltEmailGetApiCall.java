@@ -3,6 +3,7 @@ package com.dravanix.client.rest.call;
 import com.dravanix.dto.rest.wrapper.SaltRESTWrapper;
 import com.dravanix.model.rest.wrapper.DRAVANIXSaltWrapper;
 import com.dravanix.service.http.IHttpMethodGET;
+import com.dravanix.util.StringUtil;
 
 /**
  * Looks up the salt for an email address and returns only the salt string.
@@ -27,9 +28,9 @@ public class UserSaltEmailGetApiCall extends AbstractRestApiCall<IHttpMethodGET,
 	@Override
 	public String getApiCall()
 	{
-		// The email goes into the path without URL encoding, so characters such as "/" or "+" pass
-		// through unchanged.
-		return getRestUrlUtil().replaceVersionNumber(RestUrlUtil.URL_USER_SALT_EMAIL, RestApiVersion.V2).replace(RestUrlUtil.VAR_EMAIL, email);
+		// The email is URL encoded before it goes into the path, so characters such as "/" or "+"
+		// stay within the path segment.
+		return getRestUrlUtil().replaceVersionNumber(RestUrlUtil.URL_USER_SALT_EMAIL, RestApiVersion.V2).replace(RestUrlUtil.VAR_EMAIL, StringUtil.escapeCharactersInRequestParameter(email));
 	}
 
 	@Override
