@@ -98,21 +98,21 @@ public class BouncyCastleAESCipherInputStream extends ProxyInputStream {
         int rv;
         if (!this.finished) {
 
-            final byte bbuffer[] = new byte[b.length];
-            rv = super.read(bbuffer, off, len);
+            final byte bbuffer[] = new byte[len];
+            rv = super.read(bbuffer, 0, len);
 
             if (rv == -1 && this.internalByteBuffer.length < 1) {
                 if (this.started) {
-                    rv = doFinalInternal(b);
+                    rv = doFinalInternal(b, off);
                 }
             } else {
                 this.started = true;
                 // Pull Daten from Stream and process them
                 if (rv > 0) {
-                    final byte[] processed = new byte[DecryptingIVManagingAESInputStream.DEFAULT_BUF_LEN];
+                    final byte[] processed = new byte[this.cipher.getUpdateOutputSize(rv)];
                     final int decryptedBytes = this.cipher.processBytes(bbuffer, 0, rv, processed, 0);
                     mergeToInternalByteBuffer(processed, decryptedBytes);
-                    rv = decryptedBytes == 0 ? doFinalInternal(b) : 0;
+                    rv = 0;
                 } else {
                     rv = 0;
                 }
@@ -120,7 +120,7 @@ public class BouncyCastleAESCipherInputStream extends ProxyInputStream {
                 // Start writing
                 final int maxAmountOfBytes = Math.min(len, this.internalByteBuffer.length);
                 for (; rv < maxAmountOfBytes; rv++) {
-                    b[rv] = this.internalByteBuffer[rv];
+                    b[off + rv] = this.internalByteBuffer[rv];
                 }
 
                 // Clean Buffer
@@ -131,7 +131,7 @@ public class BouncyCastleAESCipherInputStream extends ProxyInputStream {
                 }
 
                 // Set correct return value
-                rv = rv == 0 ? -1 : rv;
+                rv = rv > 0 ? rv : len > 0 ? read(b, off, len) : -1;
             }
         } else {
             rv = -1;
@@ -140,8 +140,12 @@ public class BouncyCastleAESCipherInputStream extends ProxyInputStream {
     }
 
     private int doFinalInternal(final byte[] b) {
+        return doFinalInternal(b, 0);
+    }
+
+    private int doFinalInternal(final byte[] b, final int off) {
         try {
-            final int retVal = this.cipher.doFinal(b, 0);
+            final int retVal = this.cipher.doFinal(b, off);
             this.finished = true;
             return retVal;
         } catch (Exception e) {
