@@ -72,8 +72,11 @@ public class BouncyCastleAESCipherOutputStream extends OutputStream {
 
     @Override
     public void close() throws IOException {
-        flush();
-        this.targetStream.close();
+        try {
+            flush();
+        } finally {
+            this.targetStream.close();
+        }
     }
 
     @Override
@@ -104,7 +107,7 @@ public class BouncyCastleAESCipherOutputStream extends OutputStream {
             this.flushRequired = true;
         }
 
-        final byte[] buf = new byte[this.bufferLength];
+        final byte[] buf = new byte[this.cipher.getUpdateOutputSize(len)];
         final int decryptedBytes = this.cipher.processBytes(b, off, len, buf, 0);
         this.targetStream.write(buf, 0, decryptedBytes);
     }
