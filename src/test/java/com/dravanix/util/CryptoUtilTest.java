@@ -6,14 +6,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.dravanix.crypto.aes.DecryptingIVManagingAESInputStream;
+import com.dravanix.crypto.aes.EncryptingIVManagingAESOutputStream;
 import com.dravanix.crypto.rsa.DefaultRSAEngine;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.security.Key;
 import java.security.KeyPair;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
+import java.util.Arrays;
+import java.util.Random;
 
 import javax.crypto.SecretKey;
 
@@ -55,7 +64,7 @@ public class CryptoUtilTest {
     @Test
     public void recipientOfTheWrappedAccessKeyReadsTheMessage() {
         SecretKey accessKey = CRYPTO.generateRandomAESKey(CryptoUtil.BIT_256);
-        // longer than the 4 KiB the AES streams handle per call
+        // longer than one 4 KiB copy block
         String body = StringUtils.repeat("Grüße – 秘密 line\n", 400);
 
         String encryptedBody = CRYPTO.encryptMessage(body, accessKey, "UTF-8");
@@ -90,6 +99,31 @@ public class CryptoUtilTest {
         byte[] tampered = CRYPTO.decodeFromBase64(encrypted);
         tampered[tampered.length - 1] ^= 1;
         assertNotRead(CRYPTO.encodeToBase64(tampered), key);
+    }
+
+    @Test
+    public void aesStreamsTakeOneLargeWriteAndShortReadsIntoAnOffset() throws Exception {
+        SecretKey key = CRYPTO.generateRandomAESKey(CryptoUtil.BIT_256);
+        byte[] plain = new byte[10000];
+        new Random(2).nextBytes(plain);
+        ByteArrayOutputStream encrypted = new ByteArrayOutputStream();
+        OutputStream out = new EncryptingIVManagingAESOutputStream(encrypted, key);
+        out.write(plain);
+        out.close();
+
+        // like a network stream, this one hands over at most 10 bytes per read
+        InputStream in = new DecryptingIVManagingAESInputStream(new FilterInputStream(new ByteArrayInputStream(encrypted.toByteArray())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 10));
+            }
+        }, key);
+        byte[] read = new byte[plain.length + 32];
+        int end = 5;
+        for (int n; (n = in.read(read, end, read.length - end)) != -1; ) {
+            end += n;
+        }
+        assertArrayEquals(plain, Arrays.copyOfRange(read, 5, end));
     }
 
     private static void assertNotRead(String encrypted, Key key) {

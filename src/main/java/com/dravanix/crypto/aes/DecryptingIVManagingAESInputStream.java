@@ -21,7 +21,14 @@ public class DecryptingIVManagingAESInputStream extends BouncyCastleAESCipherInp
         try {
             final byte[] rv = new byte[IV_LENGTH];
             final InputStream targetStream = getTargetStream();
-            targetStream.read(rv, 0, rv.length);
+            int off = 0;
+            while (off < rv.length) {
+                final int n = targetStream.read(rv, off, rv.length - off);
+                if (n < 0) {
+                    break;
+                }
+                off += n;
+            }
             return rv;
         } catch (IOException e) {
             throw new RuntimeException("Could not create BC cipher!", e);
