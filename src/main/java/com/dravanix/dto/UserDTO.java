@@ -126,7 +126,7 @@ public class UserDTO extends UserInfoDTO {
 	public void generatePublicKeyHash() {
 		Assert.notNullOrEmpty(publicKey,
 				"A public key must be set in order to generate its hash.");
-		this.publicKeyHash = HashUtil.createSHA512(getPublicKey());
+		this.publicKeyHash = HashUtil.createSHA512(publicKey);
 	}
 
 	@Override
@@ -336,6 +336,7 @@ public class UserDTO extends UserInfoDTO {
 
 	@Override
 	public void removeAllGroups() {
+		this.rolesDirty = true;
 		this.groups.clear();
 	}
 
