@@ -381,6 +381,7 @@ public class UserInfoDTO extends BaseEntityDTO implements Serializable, IUser {
     }
 
     @Override
+    @JsonIgnore
     public boolean isE2eEnabled() {
         throw new UnsupportedOperationException("Method not supported on this DTO");
     }
@@ -428,11 +429,11 @@ public class UserInfoDTO extends BaseEntityDTO implements Serializable, IUser {
     }
 
     /**
-     * Writes are refused, so forceNewPasswordDate keeps the value it already holds.
+     * Stores the date/time when the new password should be forced for this user.
      */
     @Override
     public void setForceNewPasswordDate(long forceNewPasswordDate) {
-        throw new UnsupportedOperationException("Method not supported on this DTO!");
+        this.forceNewPasswordDate = forceNewPasswordDate;
     }
     
     @Override
