@@ -54,6 +54,10 @@ public class FingerprintInputStream extends InputStream {
         return digestStream.read(b);
     }
 
+    public void close() throws IOException {
+        digestStream.close();
+    }
+
     /**
      * Returns the message digest of the data which has been read from the underlying input stream.
      */
