@@ -80,8 +80,8 @@ public class FingerprintOutputStream extends FilterOutputStream {
      */
     public byte[] getHash() {
         // digest() resets the MessageDigest. Later writes then hash only bytes written since the
-        // previous call. Returns null if nothing was written.
-        if (digestUpdated) {
+        // previous call. Returns the digest of empty data if nothing was written.
+        if (digestUpdated || digest == null) {
             digest = messageDigest.digest();
             digestUpdated = false;
         }
