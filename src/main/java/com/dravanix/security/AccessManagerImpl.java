@@ -584,7 +584,7 @@ public class AccessManagerImpl implements IAccessManager {
 		synchronized (descriptorToAccessKeyMap) {
 
 			IAccessDescriptor descriptor = this.findAccessDescriptorForLoggedInUser(accessible);
-			Key secretKey = descriptorToAccessKeyMap.get(descriptor);
+			Key secretKey = descriptor == null ? null : descriptorToAccessKeyMap.get(descriptor);
 
 			// A key decrypted with pwKey on this path is returned but not added to the map. The
 			// map is only filled when a new descriptor has to be created.
