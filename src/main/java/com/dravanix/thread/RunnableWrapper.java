@@ -25,6 +25,9 @@ public class RunnableWrapper implements Runnable {
 			runnable.doRun();
 		} catch (final Exception e) {
 			// Runs on the worker thread. Anything the handler throws leaves run().
+			if (exceptionHandler == null) {
+				throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
+			}
 			exceptionHandler.handleException(e);
 		}
 	}
