@@ -736,8 +736,8 @@ public class CryptoUtil {
             try {
                 object = reader.readObject();
             } catch(IOException e) {
-                // A read failure is only printed; object stays null, so the method returns null.
-                e.printStackTrace();
+                // A read failure is rethrown unchecked, with its cause kept.
+                throw new RuntimeException("Couldn't read certificate from PEM string!", e);
             } finally {
                 try {
                     reader.close();
@@ -783,7 +783,7 @@ public class CryptoUtil {
             }
             catch(IOException e)
             {
-                e.printStackTrace();
+                throw new RuntimeException("Couldn't read key pair from PEM string!", e);
             }
             finally
             {
