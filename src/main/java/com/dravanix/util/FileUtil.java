@@ -244,6 +244,13 @@ public final class FileUtil {
                         throw new IOException("Zip entry is outside of the target folder: " + entry.getName());
                     }
 
+                    // Directory entries only create the folder
+                    if (entry.isDirectory()) {
+                        FileUtils.forceMkdir(file);
+                        entry = zipIn.getNextEntry();
+                        continue;
+                    }
+
                     // Make sure to create all necessary directories
                     FileUtils.touch(file);
 
@@ -277,7 +284,8 @@ public final class FileUtil {
                 FileUtils.forceDelete(zipFile);
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw new RuntimeException("Could not unzip file '" + zipFile.getAbsolutePath()
+                    + "' to '" + destination.getAbsolutePath() + "'!", e);
         } finally {
             // Release the resource
             IOUtils.closeQuietly(zipIn);

@@ -2,6 +2,7 @@ package com.dravanix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,13 +43,18 @@ public class FileUtilTest {
 
         File zip = tmp.newFile("in.zip");
         ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
+        out.putNextEntry(new ZipEntry("docs/"));
         out.putNextEntry(new ZipEntry("docs/readme.txt"));
         out.write("inside".getBytes("UTF-8"));
         out.putNextEntry(new ZipEntry("../escaped.txt"));
         out.write("outside".getBytes("UTF-8"));
         out.close();
         File target = tmp.newFolder("target");
-        FileUtil.unzipFile(zip, target, false);
+        try {
+            FileUtil.unzipFile(zip, target, false);
+            fail("an entry outside the target is refused");
+        } catch (RuntimeException expected) {
+        }
         assertEquals("inside", FileUtils.readFileToString(new File(target, "docs/readme.txt"), "UTF-8"));
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
     }
