@@ -159,7 +159,7 @@ public final class HashUtil {
      * @throws java.io.IOException if any.
      */
     public static String createMD5(File aFile) throws IOException {
-        return aFile.isDirectory() ? createMD5(aFile.listFiles()): createHash(aFile,MD5);
+        return aFile.isDirectory() ? createMD5(sortFiles(aFile.listFiles())): createHash(aFile,MD5);
     }
     
     /**
@@ -188,7 +188,7 @@ public final class HashUtil {
 
     private static void createMD5Recursively(File aFile, DigestOutputStream aDigestOS) throws IOException {
         if(aFile.isDirectory()){
-            File[] children = aFile.listFiles();
+            File[] children = sortFiles(aFile.listFiles());
             for (int i = 0; i < children.length; i++) {
                 createMD5Recursively(children[i], aDigestOS);
             }
@@ -201,6 +201,11 @@ public final class HashUtil {
                 IOUtils.closeQuietly(fis);
             }
         }
+    }
+    
+    private static File[] sortFiles(File[] aFiles) {
+        Arrays.sort(aFiles);
+        return aFiles;
     }
     
     private static MessageDigest getMessageDigest(String aAlgorithm) {
