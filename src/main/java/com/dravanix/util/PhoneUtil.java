@@ -41,6 +41,8 @@ public class PhoneUtil {
                     normalizedPhonenumber = DEFAULT_COUNTRY_PREFIX + normalizedPhonenumber.substring(1);
                 } else if (!normalizedPhonenumber.startsWith(DEFAULT_COUNTRY_CODE)) {
                     normalizedPhonenumber = DEFAULT_COUNTRY_PREFIX + normalizedPhonenumber;
+                } else {
+                    normalizedPhonenumber = COUNTRY_PREFIX_PLUS + normalizedPhonenumber;
                 }
             }
         }
