@@ -85,7 +85,9 @@ public class PropertiesUtil {
         FileInputStream fis = null;
         try{
             if(!aFile.exists()){
-                aFile.getParentFile().mkdirs();
+                if(aFile.getParentFile() != null){
+                    aFile.getParentFile().mkdirs();
+                }
                 aFile.createNewFile();
             }else{
                 fis = new FileInputStream(aFile);
