@@ -136,7 +136,7 @@ public class ReflectionUtil {
     String className = clazz.getCanonicalName();
 
     // Check if this class is enhanced by CGLIB
-    if (className.contains("EnhancerByCGLIB")) {
+    if (className != null && className.contains("EnhancerByCGLIB")) {
       className = className.substring(0, className.indexOf("$"));
       try {
         return Class.forName(className);
@@ -464,7 +464,13 @@ public class ReflectionUtil {
   }
 
   public static Method findSetterByProperty(final String property, final Class<?> clazz) {
-    return ReflectionUtil.findMethod(clazz, "set" + StringUtil.firstCharToUpperCase(property), null);
+    final String setterName = "set" + StringUtil.firstCharToUpperCase(property);
+    for (final Method method : ReflectionUtil.findAllMethodsByPrefix(clazz, setterName, false)) {
+      if (method.getName().equals(setterName) && method.getParameterTypes().length == 1) {
+        return method;
+      }
+    }
+    return null;
   }
 
   /**
