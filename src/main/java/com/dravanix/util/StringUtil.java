@@ -353,7 +353,7 @@ public class StringUtil {
 	public static String escapeCharactersInRequestParameter( String request ) {
 		try {
 			if( request != null )
-				request = URLEncoder.encode(request, "UTF-8").replaceAll("\\+", "%2B");
+				request = URLEncoder.encode(request, "UTF-8").replaceAll("\\+", "%20");
 		} catch( UnsupportedEncodingException e ) {
 			e.printStackTrace();
 		}
