@@ -3,6 +3,7 @@ package com.dravanix.client.rest.call;
 import com.dravanix.dto.rest.wrapper.PublicKeyRESTWrapper;
 import com.dravanix.model.rest.DRAVANIXPublicKey;
 import com.dravanix.service.http.IHttpMethodGET;
+import com.dravanix.util.StringUtil;
 
 /**
  * Fetches a public key selected by the user's email address.
@@ -17,10 +18,10 @@ public class KeyPublicEmailGetApiCall extends BasePublicKeyApiCall {
 
     @Override
     public String getApiCall() {
-        // The email replaces {EMAIL} as given, with no encoding here. A null email throws
-        // NullPointerException from String.replace.
+        // The email is URL encoded before it replaces {EMAIL}, so it stays one path segment. A
+        // null email throws NullPointerException from String.replace.
         return this.getRestUrlUtil().replaceVersionNumber("/api/{VERSION}/key/public/email/{EMAIL}")
-                .replace("{EMAIL}", userEmail);
+                .replace("{EMAIL}", StringUtil.escapeCharactersInRequestParameter(userEmail));
     }
 
 
