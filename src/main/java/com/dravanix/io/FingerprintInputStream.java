@@ -63,9 +63,9 @@ public class FingerprintInputStream extends InputStream {
      */
     public byte[] getHash() {
         // MessageDigest.digest() resets the digest. The result is cached until the next read, and
-        // a later hash then covers only bytes read since the previous call. Returns null if
-        // nothing has been read.
-        if (digestUpdated) {
+        // a later hash then covers only bytes read since the previous call. Returns the digest of
+        // empty data if nothing has been read.
+        if (digestUpdated || digest == null) {
             digest = messageDigest.digest();
             digestUpdated = false;
         }
