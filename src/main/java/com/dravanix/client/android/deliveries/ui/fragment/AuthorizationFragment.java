@@ -242,6 +242,10 @@ public class AuthorizationFragment extends BaseFragment implements View.OnClickL
 
   @Override
   public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+    // A hardware Enter calls this on key down and again on key up; only the down acts.
+    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+      return true;
+    }
     boolean handled = false;
     switch (textView.getId()) {
       case R.id.authorization_password:

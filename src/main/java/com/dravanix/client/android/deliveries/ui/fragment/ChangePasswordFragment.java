@@ -499,6 +499,10 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
     @Override
     // handle the keyboard action in the repeated password field
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        // A hardware Enter calls this on key down and again on key up; only the down acts.
+        if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         boolean isHandled = false;
         // Any editor action from the repeat field submits the form and is consumed. Other fields
         // fall back to default handling.

@@ -181,6 +181,10 @@ public class RegistrationEnterPhoneNumberFragment extends BaseFragment implement
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // A hardware Enter calls this on key down and again on key up; only the down acts.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         boolean handled = false;
 
         switch (v.getId()) {

@@ -239,6 +239,10 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // A hardware Enter calls this on key down and again on key up; only the down acts.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         switch (v.getId()) {
             case R.id.registration_enter_req_info_email_input:
                 return onEmailFieldAction();

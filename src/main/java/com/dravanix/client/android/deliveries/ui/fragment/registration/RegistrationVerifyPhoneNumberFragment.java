@@ -233,6 +233,10 @@ public class RegistrationVerifyPhoneNumberFragment extends BaseFragment implemen
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+        // A hardware Enter calls this on key down and again on key up; only the down acts.
+        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+            return true;
+        }
         switch (v.getId()) {
             case R.id.registration_verify_phone_number_input:
                 AndroidUtils.hideKeyboard(getActivity());
