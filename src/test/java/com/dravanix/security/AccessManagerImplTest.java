@@ -44,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * AccessManagerImpl (L8) through the app's client context against the REST stand-in: Alice
+ * AccessManagerImpl through the app's client context against the REST stand-in: Alice
  * grants Bob access to a file she uploaded, and Bob can then download and decrypt it. A plain
  * application hosts the SDK. The owner's first self-grant, with no descriptor yet, creates one.
  */

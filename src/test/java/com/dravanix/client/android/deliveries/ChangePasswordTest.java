@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J11: changing the password from the settings: the private key is re-encrypted on the server,
+ * Changing the password from the settings: the private key is re-encrypted on the server,
  * the new password logs in and the old one no longer does.
  */
 @RunWith(RobolectricTestRunner.class)

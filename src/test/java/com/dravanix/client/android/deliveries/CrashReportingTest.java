@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J13: the app stage the stand-in's stage list gives for this version (30) switches crash
+ * The app stage the stand-in's stage list gives for this version (30) switches crash
  * reporting through ErrorUtils from the next process start on. The app reads the stage list at the
  * first REST call of a process, here the login.
  */

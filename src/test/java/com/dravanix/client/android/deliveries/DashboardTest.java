@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: the dashboard after login shows the account and leads to compose, invite (the contact
+ * The dashboard after login shows the account and leads to compose, invite (the contact
  * picker), settings and log-out.
  */
 @RunWith(RobolectricTestRunner.class)

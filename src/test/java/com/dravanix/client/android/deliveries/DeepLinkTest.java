@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J9: the links MainActivity routes. The mail's reply and forward links open the prefilled compose
+ * The links MainActivity routes. The mail's reply and forward links open the prefilled compose
  * screen straight after unlocking, and a session begun by a link ends by closing the app; links
  * of no known form leave the user on the dashboard. (View and delete links: ViewMessageTest,
  * DeleteMessageTest; the e-mail verification link: RegistrationTest.)

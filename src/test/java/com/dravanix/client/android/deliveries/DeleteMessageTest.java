@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J8: deleting a mail from the view screen, as its sender, and from the delete link, as a
+ * Deleting a mail from the view screen, as its sender, and from the delete link, as a
  * recipient.
  */
 @RunWith(RobolectricTestRunner.class)

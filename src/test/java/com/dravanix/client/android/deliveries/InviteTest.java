@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.List;
 
 /**
- * J4: inviting a person from the dashboard's contact picker, the settings field and the compose
+ * Inviting a person from the dashboard's contact picker, the settings field and the compose
  * screen's prompt; the stand-in records each invite in its outbox.
  */
 @RunWith(RobolectricTestRunner.class)

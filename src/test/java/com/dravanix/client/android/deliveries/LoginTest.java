@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * J2: logging in on the lock screen the app shows on a later start; the failures it reports; the
+ * Logging in on the lock screen the app shows on a later start; the failures it reports; the
  * remembered password; the kill switch for an obsolete app version.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 /**
- * J12: logging out from the dashboard ends the session, clears the keys and the downloaded files
+ * Logging out from the dashboard ends the session, clears the keys and the downloaded files
  * on the device and shows the lock screen; the next start asks for the password again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import java.util.Locale;
 
 /**
- * J1: registration from the first start, driven through the screens as a user would, with the
+ * Registration from the first start, driven through the screens as a user would, with the
  * verification link and the phone code taken from the stand-in's outbox; then the mistakes the
  * screens refuse.
  */

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Locale;
 
 /**
- * J7: the recipient of a mail (To the recipient, Cc a colleague, one attachment) replies, replies
+ * The recipient of a mail (To the recipient, Cc a colleague, one attachment) replies, replies
  * to all and forwards it, each time from the compose screen the app prefills.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J5: composing a mail with recipients and attachments picked on the device and sending it; the
+ * Composing a mail with recipients and attachments picked on the device and sending it; the
  * recipients get the new-mail link and read it. Branches: unregistered recipients, the attachment
  * rules, the server's quota.
  */

@@ -26,7 +26,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
- * J10: the settings screen, reached from the dashboard: storage and plan from the stand-in, the
+ * The settings screen, reached from the dashboard: storage and plan from the stand-in, the
  * remember-password switch, the legal notice and the links handed to the system.
  */
 @RunWith(RobolectricTestRunner.class)

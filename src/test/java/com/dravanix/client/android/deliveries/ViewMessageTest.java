@@ -29,7 +29,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * J6: the recipient opens the new-mail link, unlocks, reads the mail and downloads and opens its
+ * The recipient opens the new-mail link, unlocks, reads the mail and downloads and opens its
  * attachments; others get no access.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * UploadService.uploadFile (L9) against the REST stand-in: the service, run by Robolectric's
+ * UploadService.uploadFile against the REST stand-in: the service, run by Robolectric's
  * service controller, registers, encrypts and uploads the file into the folder and broadcasts the
  * result. A plain application hosts the SDK.
  */
