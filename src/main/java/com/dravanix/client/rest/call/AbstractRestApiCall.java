@@ -131,11 +131,9 @@ abstract public class AbstractRestApiCall<T extends IHttpMethod,E, Q extends E> 
      * @return The object that was parsed.
      * @throws Exception If parsing fails.
      */
-    @SuppressWarnings("unchecked")
     protected E parse( String json, Class<Q> responseObjectClass ) throws Exception
     {
-        // The unchecked cast cannot fail, because Q extends E.
-        return (E) getJsonParser().readValue( json, responseObjectClass );
+        return getJsonParser().readValue( json, responseObjectClass );
     }
     
     /**
@@ -147,7 +145,7 @@ abstract public class AbstractRestApiCall<T extends IHttpMethod,E, Q extends E> 
      */
     public E parse( InputStream jsonResponseStream, Class<Q> responseObjectClass ) throws Exception
     {
-        return (E) getJsonParser().readValue( jsonResponseStream, responseObjectClass );
+        return getJsonParser().readValue( jsonResponseStream, responseObjectClass );
     }
 
     /* (non-Javadoc)

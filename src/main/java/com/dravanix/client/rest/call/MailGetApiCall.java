@@ -32,9 +32,7 @@ public class MailGetApiCall extends AbstractRestApiCall<IHttpMethodGET, DRAVANIX
     @Override
     protected DRAVANIXMail response(IHttpMethodGET method) throws Exception {
         String responseBodyAsString = method.getResponseBodyAsString();
-        // The body is parsed as MailRESTWrapper and then cast. This only works while
-        // MailRESTWrapper is an DRAVANIXMailWrapper; otherwise it throws ClassCastException.
-        DRAVANIXMailWrapper wrapper = (DRAVANIXMailWrapper) this.getJsonParser().readValue(responseBodyAsString, MailRESTWrapper.class);
+        DRAVANIXMailWrapper wrapper = this.getJsonParser().readValue(responseBodyAsString, MailRESTWrapper.class);
         return wrapper.getMail();
     }
 }

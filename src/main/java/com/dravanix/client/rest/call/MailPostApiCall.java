@@ -43,9 +43,7 @@ public class MailPostApiCall extends AbstractRestApiCall<IHttpMethodPOST, DRAVAN
     @Override
     protected DRAVANIXMail response(IHttpMethodPOST method) throws Exception {
         String responseBodyAsString = method.getResponseBodyAsString();
-        // The wrapper cast relies on MailRESTWrapper being an DRAVANIXMailWrapper, as in
-        // MailGetApiCall.
-        DRAVANIXMailWrapper wrapper = (DRAVANIXMailWrapper) this.getJsonParser().readValue(responseBodyAsString, MailRESTWrapper.class);
+        DRAVANIXMailWrapper wrapper = this.getJsonParser().readValue(responseBodyAsString, MailRESTWrapper.class);
         return wrapper.getMail();
     }
 

@@ -35,7 +35,7 @@ public class MailSendPostApiCall extends AbstractRestApiCall<IHttpMethodPOST, DR
     @Override
     protected DRAVANIXMail response(IHttpMethodPOST method) throws Exception {
         String responseBodyAsString = method.getResponseBodyAsString();
-        DRAVANIXMailWrapper wrapper = (DRAVANIXMailWrapper) this.getJsonParser().readValue(responseBodyAsString, MailRESTWrapper.class);
+        DRAVANIXMailWrapper wrapper = this.getJsonParser().readValue(responseBodyAsString, MailRESTWrapper.class);
         return wrapper.getMail();
     }
 

@@ -1,7 +1,6 @@
 package com.dravanix.client.rest.call;
 
 import com.dravanix.dto.rest.wrapper.SaltRESTWrapper;
-import com.dravanix.model.rest.wrapper.DRAVANIXSaltWrapper;
 import com.dravanix.service.http.IHttpMethodGET;
 import com.dravanix.util.StringUtil;
 
@@ -38,8 +37,7 @@ public class UserSaltEmailGetApiCall extends AbstractRestApiCall<IHttpMethodGET,
 	{
 		String body = httpMethod.getResponseBodyAsString();
 
-		// The parsed wrapper is read as DRAVANIXSaltWrapper. The salt string sits inside a nested
-		// salt object.
-		return ((DRAVANIXSaltWrapper) getJsonParser().readValue(body, SaltRESTWrapper.class)).getSalt().getSalt();
+		// The salt string sits inside a nested salt object.
+		return getJsonParser().readValue(body, SaltRESTWrapper.class).getSalt().getSalt();
 	}
 }

@@ -96,7 +96,7 @@ public class CustomHttpClient extends DefaultHttpClient implements IHttpClient, 
             String headerValue;
 
             while (headerNameValueIter.hasNext()) {
-                headerName = (String) headerNameValueIter.next();
+                headerName = headerNameValueIter.next();
                 headerValue = httpHeaders.get(headerName);
                 method.setHeaderParameter(headerName, headerValue);
             }

@@ -86,8 +86,8 @@ public class DashboardFragment extends BaseFragment implements View.OnClickListe
         mInviteUserButton = (ImageView) getView().findViewById(R.id.dashboard_invite_user);
         mCreateMailButton = (ImageView) getView().findViewById(R.id.dashboard_create_mail);
         mEmailLabel = (TextView) getView().findViewById(R.id.dashboard_user_email);
-        mSettingsButton = (View) getView().findViewById(R.id.dashboard_settings);
-        mLogOutButton = (View) getView().findViewById(R.id.dashboard_log_out);
+        mSettingsButton = getView().findViewById(R.id.dashboard_settings);
+        mLogOutButton = getView().findViewById(R.id.dashboard_log_out);
 
 
         mInviteUserButton.setOnClickListener(this);

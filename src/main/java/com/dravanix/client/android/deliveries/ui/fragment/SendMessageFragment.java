@@ -203,7 +203,7 @@ public class SendMessageFragment extends BaseFragment implements Animator.Animat
 		
 		mCancelView = (TextView) getView().findViewById(R.id.send_message_cancel);
 		mProgressView = (ProgressBar) getView().findViewById(R.id.send_message_progress);
-		mProgressImageBackgroundView = (View) getView().findViewById(R.id.send_message_progress_image_background);
+		mProgressImageBackgroundView = getView().findViewById(R.id.send_message_progress_image_background);
 		mProgressImageView = (ImageSwitcher) getView().findViewById(R.id.send_message_progress_image);
 		mProgressTextView = (TextView) getView().findViewById(R.id.send_message_progress_text);
 		mFinishView = (TextView) getView().findViewById(R.id.send_message_finish);

@@ -56,8 +56,7 @@ public class AndroidClientEventPublisher implements IAndroidClientEventPublisher
     @Override
     public void publish(final IClientEvent event) {
         Assert.notNull(event, "Event may not be null!");
-        @SuppressWarnings("unchecked")
-        Class<? extends IClientEvent> eventType = (Class<? extends IClientEvent>) event.getClass();
+        Class<? extends IClientEvent> eventType = event.getClass();
         // The read lock only guards the map lookup. The per-type list is guarded by synchronizing
         // on the list itself.
         listenerLock.readLock().lock();
