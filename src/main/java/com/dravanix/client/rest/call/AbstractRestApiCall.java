@@ -183,8 +183,8 @@ abstract public class AbstractRestApiCall<T extends IHttpMethod,E, Q extends E> 
             
             // The authentication call, or any subclass of it, is excluded. Re-authenticating it
             // would recurse, so its 401/403 falls through and throws DRAVANIXErrorException.
-            if (((statusCode == 401) 
-                 || (statusCode == 403))
+            if (((statusCode == RestUrlUtil.SC_UNAUTHORIZED) 
+                 || (statusCode == RestUrlUtil.SC_FORBIDDEN))
                 && !AuthenticateApiCall.class.isAssignableFrom ( this.getClass() ))
             {
                 // Server responded with 401/403 and the current API call isn't the authentication call.
@@ -332,7 +332,7 @@ abstract public class AbstractRestApiCall<T extends IHttpMethod,E, Q extends E> 
             if ( httpMethod != null )
             {
                 // Proxy authentication required
-                if ( httpMethod.getStatusCode() == 407)
+                if ( httpMethod.getStatusCode() == RestUrlUtil.SC_PROXY_AUTHENTICATION_REQUIRED)
                 {
                     error = new ErrorREST(null, getApiCall(), new ProxyAuthenticationRequiredException() );
                 }

@@ -30,7 +30,7 @@ public class KeyAccessUserGetApiCall extends AbstractRestApiCall<IHttpMethodGET,
 	protected Boolean response(IHttpMethodGET get) throws Exception {
 		// Only status 200 counts as true. Any other code that reaches this point, e.g. 204, gives
 		// false.
-		return get.getStatusCode() == 200; 
+		return get.getStatusCode() == RestUrlUtil.SC_OK; 
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class MailCreationComposite extends BaseRestApiComposite<DRAVANIXMail> {
 	public DRAVANIXMail executeComposite(IRestApiExecutor executor, IClientEventPublisher eventPublisher) throws Exception {
 		// Each mail gets a fresh 256-bit AES key. It encrypts the body here and is later shared
 		// with the sender and every recipient through access keys.
-		SecretKey symmetricKey = CryptoUtil.getInstance().generateRandomAESKey(256);
+		SecretKey symmetricKey = CryptoUtil.getInstance().generateRandomAESKey(CryptoUtil.BIT_256);
 		String encryptedBody = CryptoUtil.getInstance().encryptMessage(this.body, symmetricKey, "UTF-8");
 
 		MailREST mailRest = new MailREST(this.subject, encryptedBody, this.from, this.recipients, this.ccRecipients, this.bccRecipients, true);

@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
+import com.dravanix.client.android.sdk.AppPreferences;
+
 public class GlobalEventsReceiver extends WakefulBroadcastReceiver {
 
     public static final String ACTION_UPDATE_DELETE_TIME = "com.dravanix.client.android.UPDATE_DELETE_TIME";
@@ -34,9 +36,9 @@ public class GlobalEventsReceiver extends WakefulBroadcastReceiver {
 		AlarmManager alarmMgr = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 
-		// Interval in milliseconds, default 300000 (five minutes); it is both the delay before the
+		// Interval in milliseconds, default five minutes; it is both the delay before the
 		// first alarm and the repeat period.
-		int deleteTime = sp.getInt("automatic.file.delete.intervall", 300000);
+		int deleteTime = sp.getInt("automatic.file.delete.intervall", AppPreferences.AUTOMATIC_FILE_DELETE_INTERVALL_DEFAULT);
 		Intent autoDeleteIntent = new Intent(context, GlobalEventsReceiver.class);
 		autoDeleteIntent.setAction(ACTION_DELETE_BY_TIMER);
 		// Request code 1 and the same action identify this PendingIntent, so FLAG_UPDATE_CURRENT

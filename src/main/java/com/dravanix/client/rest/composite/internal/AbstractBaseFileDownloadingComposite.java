@@ -75,10 +75,9 @@ public abstract class AbstractBaseFileDownloadingComposite extends BaseRestApiCo
 		if (target.exists()) {
 			String filePath = target.getAbsolutePath();
 			IFileAction action = fileExistsStrategy.getActionForFile(filePath, filename);
-			// action type 1 skips the file, type 0 overwrites it
-			if (action.getType() == 1) {
+			if (action.getType() == IFileAction.CANCEL) {
 				return null;
-			} else if (action.getType() == 0) {
+			} else if (action.getType() == IFileAction.OVERWRITE) {
 				target.delete();
 				target.createNewFile();
 			} else {

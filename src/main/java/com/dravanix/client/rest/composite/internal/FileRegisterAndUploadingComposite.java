@@ -46,7 +46,7 @@ public class FileRegisterAndUploadingComposite implements IRestApiComposite<DRAV
 		// committed at once.
 		if (localFile.length() > 0) {
 			// A 256-bit key is 32 bytes, and every grant below shares this one key.
-			SecretKey accessKey = CryptoUtil.getInstance().generateRandomAESKey(256);
+			SecretKey accessKey = CryptoUtil.getInstance().generateRandomAESKey(CryptoUtil.BIT_256);
 			
 			// register for self
 			AccessKeyForUserEmailCreationComposite accessKeyFileAtEmailRegistrationComposite = new AccessKeyForUserEmailCreationComposite(fileUuid,

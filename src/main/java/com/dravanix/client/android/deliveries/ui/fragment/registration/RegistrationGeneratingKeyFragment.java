@@ -101,7 +101,7 @@ public class RegistrationGeneratingKeyFragment extends BaseFragment implements R
 		finishProgressAnimation.set(false);
 		
 		// update the progress bar with an animation;
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			//if build version is Honeycomb or above use this
 			animation = ObjectAnimator.ofInt(progressView, "progress", 90000);
 			// Runs to 90000 only; the last 10000 is animated in handleLoginSuccessfull after login
@@ -259,7 +259,7 @@ public class RegistrationGeneratingKeyFragment extends BaseFragment implements R
 		}
 		// update the progress bar with an animation;
 		
-		if(Build.VERSION.SDK_INT >= 11) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			//if build version is Honeycomb or above use this
 			animation = ObjectAnimator.ofInt(progressView, "progress", 100000);
 			animation.setDuration(500);

@@ -28,6 +28,7 @@ import com.dravanix.client.android.sdk.service.ConfigProfileService;
 import com.dravanix.client.android.sdk.service.UserService;
 import com.dravanix.client.event.ClientEventScope;
 import com.dravanix.dto.rest.UserREST;
+import com.dravanix.model.IUser;
 import com.dravanix.model.rest.DRAVANIXConfigProfile;
 import com.dravanix.util.StringUtil;
 
@@ -267,8 +268,7 @@ public class RegistrationVerifyingEmailFragment extends BaseFragment implements 
                     BaseFragment fragment;
 
                     // is email verified. Now start next step. Can be the new fragment verify phone number or accepting license
-                    // state 37: phone number already verified
-                    if (isNextStepVerifyPhoneNumber && user.getState() < 37) {
+                    if (isNextStepVerifyPhoneNumber && user.getState() < IUser.STATE_TOKEN_CONFIRMED) {
                         // An empty phone number leads to entering one. Otherwise the existing
                         // number is verified.
                         if (StringUtil.isEmpty(user.getPhone()))
