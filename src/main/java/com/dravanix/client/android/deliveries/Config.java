@@ -7,7 +7,7 @@ public final class Config {
   /**
    * Day-first date pattern with a 24-hour clock (HH).
    */
-  public static final String DATA_FORMAT = "dd.MM.yyyy HH:mm";
+  public static final String DATE_FORMAT = "dd.MM.yyyy HH:mm";
 
   public static final String FEEDBACK_EMAIL = "feedback@company.example";
 

@@ -24,9 +24,9 @@ public class DefaultFileExistsStrategy implements IFileExistsStrategy
      * @see com.dravanix.client.file.strategy.IFileExistsStrategy#getActionForFile(java.lang.String, java.lang.String)
      */
     @Override
-    public IFileAction getActionForFile( String fileName, String folder )
+    public IFileAction getActionForFile( String fullFileName, String fileName )
     {
-        // The file name and folder are ignored, so every file gets the same action.
+        // Both names are ignored, so every file gets the same action.
         return action;
     }
     

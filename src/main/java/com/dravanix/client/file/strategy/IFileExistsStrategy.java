@@ -23,5 +23,5 @@ public interface IFileExistsStrategy
      * @param fileName The name of file to check.
      * @return The action for the file in the passed folder.
      */
-    public IFileAction getActionForFile( String fileName, String fullFileName );
+    public IFileAction getActionForFile( String fullFileName, String fileName );
 }

@@ -49,15 +49,15 @@ public class AppStagesApiCall extends AbstractRestApiCall<IHttpMethodGET, AppSta
     @Override
     protected AppStageConfiguration response(IHttpMethodGET method) throws Exception
     {
-        AppStageConfiguration serverStatus;
+        AppStageConfiguration stageConfiguration;
         try
         {
-            serverStatus = parse( method.getResponseBodyAsStream(), AppStageConfiguration.class );
+            stageConfiguration = parse( method.getResponseBodyAsStream(), AppStageConfiguration.class );
         }
         catch ( Exception e )
         {
-            serverStatus = new AppStageConfiguration();
+            stageConfiguration = new AppStageConfiguration();
         }
-        return serverStatus;
+        return stageConfiguration;
     }    
 }

@@ -76,7 +76,7 @@ public class MailCreationComposite extends BaseRestApiComposite<DRAVANIXMail> {
 		DRAVANIXMail mail = executor.executeApiCallSynchronous(new MailPostApiCall(mailRest));
 		eventPublisher.publish(new ClientEventMailCreated(mail));
 
-		String parsedMailUUID = mail.getUuid();
+		String mailUuid = mail.getUuid();
 
 		// Null lists are skipped and duplicates across to, cc and bcc are kept. This combined list
 		// receives the attachment and mail access keys.
@@ -95,14 +95,14 @@ public class MailCreationComposite extends BaseRestApiComposite<DRAVANIXMail> {
 		eventPublisher.publish(new ClientEventMailAttachmentsUploaded(mail));
 
 		// The sender's access key is created separately, since from is not part of allRecipients.
-		executor.executeCompositeSynchronous(new AccessKeyForUserEmailCreationComposite(parsedMailUUID, this.from, symmetricKey));
-		eventPublisher.publish(new ClientEventMailAccessDescriptorAdded(parsedMailUUID, this.from));
+		executor.executeCompositeSynchronous(new AccessKeyForUserEmailCreationComposite(mailUuid, this.from, symmetricKey));
+		eventPublisher.publish(new ClientEventMailAccessDescriptorAdded(mailUuid, this.from));
 
-		executor.executeCompositeSynchronous(new AccessKeyForAllEmailAddressesCreationComposite(symmetricKey, parsedMailUUID, allRecipients), eventPublisher);
+		executor.executeCompositeSynchronous(new AccessKeyForAllEmailAddressesCreationComposite(symmetricKey, mailUuid, allRecipients), eventPublisher);
 
 		// Sending comes last, so the mail goes out only once body, attachments and all access keys
 		// are stored. An earlier exception leaves the mail created but unsent.
-		MailSendPostApiCall postCall = new MailSendPostApiCall(parsedMailUUID);
+		MailSendPostApiCall postCall = new MailSendPostApiCall(mailUuid);
 		mail = executor.executeApiCallSynchronous(postCall);
 		eventPublisher.publish(new ClientEventMailSent(mail));
 		return mail;

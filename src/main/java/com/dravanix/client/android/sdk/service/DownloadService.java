@@ -703,9 +703,9 @@ public class DownloadService extends BaseService {
         nb.setContentText(getString(R.string.download_notification_complete));
 
         // Open the file when notification selected
-        Intent playIntent = DownloadService.getOpenIntent(fileNode, this, eventScope);
-        PendingIntent playIntentPendingIntent = PendingIntent.getService(this, fileNode.getUuid().hashCode(), playIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        nb.setContentIntent(playIntentPendingIntent);
+        Intent openIntent = DownloadService.getOpenIntent(fileNode, this, eventScope);
+        PendingIntent openIntentPendingIntent = PendingIntent.getService(this, fileNode.getUuid().hashCode(), openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        nb.setContentIntent(openIntentPendingIntent);
         // A max of 0 that is not indeterminate hides the progress bar left by the earlier stages.
         nb.setProgress(0, 0, false);
 
@@ -895,12 +895,12 @@ public class DownloadService extends BaseService {
      * Retrieves the files total file size in bytes.
      *
      * @param aPathToApplicationFolder - Path from where the size should be obtained.
-     * @param ignoreFirstFile - If set, returns as soon as the first file with content has been detected.
+     * @param stopAtFirstFileWithContent - If set, returns as soon as the first file with content has been detected.
      *
      *
      * @return The size in bytes.
      */
-    private static long getDownloadedDataAmount(String aPathToApplicationFolder, boolean ignoreFirstFile) {
+    private static long getDownloadedDataAmount(String aPathToApplicationFolder, boolean stopAtFirstFileWithContent) {
         File dir = new File(aPathToApplicationFolder);
 
         long totalFileLength = 0l;
@@ -916,13 +916,13 @@ public class DownloadService extends BaseService {
                     // In early-exit mode each directory stops at the first regular file with
                     // content; empty files are skipped. Subdirectory results are still added and
                     // the parent loop goes on.
-                    if (ignoreFirstFile && totalFileLength > 0) {
+                    if (stopAtFirstFileWithContent && totalFileLength > 0) {
                         return totalFileLength;
                     }
                 } else if (file.isDirectory()) {
                     // recursive add content length
                     String pathToApplicationFolder = file.getAbsolutePath();
-                    long currentFileLength = getDownloadedDataAmount(pathToApplicationFolder, ignoreFirstFile);
+                    long currentFileLength = getDownloadedDataAmount(pathToApplicationFolder, stopAtFirstFileWithContent);
                     totalFileLength += currentFileLength;
                 }
             }

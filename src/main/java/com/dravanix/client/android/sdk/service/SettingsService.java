@@ -19,7 +19,7 @@ public class SettingsService extends BaseService {
     /**
      * This task runs handleLoadUserStorageInfo, which loads the user's storage info.
      */
-    public static final String TASK_LOAD_CONFIG_PROFILE = "TASK_LOAD_CONFIG_PROFILE";
+    public static final String TASK_LOAD_USER_STORAGE_INFO = "TASK_LOAD_CONFIG_PROFILE";
 
     public SettingsService() {
         super(SettingsService.class.getSimpleName());
@@ -31,9 +31,9 @@ public class SettingsService extends BaseService {
 
 
 
-        // Task types other than TASK_LOAD_CONFIG_PROFILE are ignored.
+        // Task types other than TASK_LOAD_USER_STORAGE_INFO are ignored.
         switch (taskType) {
-            case TASK_LOAD_CONFIG_PROFILE:
+            case TASK_LOAD_USER_STORAGE_INFO:
                 handleLoadUserStorageInfo(intent);
                 break;
         }
@@ -61,7 +61,7 @@ public class SettingsService extends BaseService {
 
     public static Intent getLoadUserStorageInfoIntent(Context context, ClientEventScope eventScope) {
         final Intent intent = getBaseIntent(context, eventScope);
-        intent.putExtra("EXTRA_TASK", TASK_LOAD_CONFIG_PROFILE);
+        intent.putExtra("EXTRA_TASK", TASK_LOAD_USER_STORAGE_INFO);
         return intent;
     }
 

@@ -103,8 +103,8 @@ public class UserService extends BaseService {
     public static Intent getCheckIfUsersExitIntent(Context c, ArrayList<String> emails, ClientEventScope eventScope){
         Intent intent = getBaseIntent(c, eventScope);
         intent.putExtra(TASK, TASK_CHECK_IF_USERS_EXITS);
-        String[] excludedEmails = emails.toArray(new String[0]);
-        intent.putExtra(PARAM_USER_LIST, excludedEmails);
+        String[] emailsToCheck = emails.toArray(new String[0]);
+        intent.putExtra(PARAM_USER_LIST, emailsToCheck);
         return intent;
     }
     /**

@@ -495,16 +495,16 @@ public class MainActivity extends BaseActivity implements INavigator, Authorizat
 
     public boolean handleDeepLink(Intent intent) {
         if (intent != null) {
-            Uri path = intent.getData();
-            if (path != null) {
-                String url = path.getPath();
+            Uri uri = intent.getData();
+            if (uri != null) {
+                String path = uri.getPath();
 
-                if (!StringUtil.isEmpty(url)) {
+                if (!StringUtil.isEmpty(path)) {
                     // The path starts with '/', so element 0 is empty, the section is at 2 and the
                     // uuid at 3. Example: "/p/inbox/abc/reply" gives ["", "p", "inbox", "abc",
                     // "reply"], length 5. split drops trailing empty elements, so a trailing slash
                     // does not change the length.
-                    String[] pathArrray = url.split("/");
+                    String[] pathArrray = path.split("/");
                     // /<prefix>/<section>/<filesetUuid>
                     // /<prefix>/<section>/<filesetUuid>/<command>
                     // /<prefix>/user/<userUuid>/<action>/<token>

@@ -235,7 +235,7 @@ public class AuthorizationFragment extends BaseFragment implements View.OnClickL
         unlock();
         break;
       case R.id.authorization_create_account:
-        startRegistrationService();
+        showRegistration();
         break;
     }
   }
@@ -318,7 +318,7 @@ public class AuthorizationFragment extends BaseFragment implements View.OnClickL
     getActivity().startService(loginIntent);
   }
 
-  private void startRegistrationService() {
+  private void showRegistration() {
     AndroidUtils.hideKeyboard(getActivity());
     INavigator navigator = getNavigator();
     navigator.hideAuthorizationView();
@@ -663,9 +663,9 @@ public class AuthorizationFragment extends BaseFragment implements View.OnClickL
                   .start();
             } else {
               //unlocking without animation
-              OnAuthorizationListener authorizationView = (OnAuthorizationListener) getActivity();
-              if (authorizationView != null) {
-                authorizationView.onUnlocked();
+              OnAuthorizationListener authorizationListener = (OnAuthorizationListener) getActivity();
+              if (authorizationListener != null) {
+                authorizationListener.onUnlocked();
               }
             }
           }
@@ -696,9 +696,9 @@ public class AuthorizationFragment extends BaseFragment implements View.OnClickL
 
     if (mEndedAnimationsCount == 2) {
       if (mAuthorizationListener != null) {
-        OnAuthorizationListener authorizationView = (OnAuthorizationListener) getActivity();
-        if (authorizationView != null) {
-          authorizationView.onUnlocked();
+        OnAuthorizationListener authorizationListener = (OnAuthorizationListener) getActivity();
+        if (authorizationListener != null) {
+          authorizationListener.onUnlocked();
         }
         // The count is reset so that a later unlock starts again from zero.
         mEndedAnimationsCount = 0;

@@ -75,7 +75,7 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
     private EditText mNewPassword;
     private EditText mNewPasswordRepeated;
 
-    private OnBackButtonClickListener mChangePasswordListener = null;
+    private OnBackButtonClickListener mBackButtonClickListener = null;
     /**
      * The listeners are built from field initializers, so they capture the scope objects created
      * above; onResume re-points them after onCreateView may have swapped in restored scopes.
@@ -198,7 +198,7 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
         // If the activity does not implement the listener, the error is only printed. The listener
         // stays null and the back view does nothing.
         try {
-            mChangePasswordListener = (OnBackButtonClickListener) activity;
+            mBackButtonClickListener = (OnBackButtonClickListener) activity;
         } catch (ClassCastException e) {
             e.printStackTrace();
         }
@@ -355,7 +355,7 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
 
     @Override
     public void onDetach() {
-        mChangePasswordListener = null;
+        mBackButtonClickListener = null;
         super.onDetach();
     }
 
@@ -364,8 +364,8 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
 
         switch (v.getId()) {
             case R.id.change_password_back_view:
-                if (mChangePasswordListener != null) {
-                    mChangePasswordListener.onBackClick();
+                if (mBackButtonClickListener != null) {
+                    mBackButtonClickListener.onBackClick();
                 }
                 break;
             case R.id.change_password_next:

@@ -153,7 +153,7 @@ public class CreateMessageFragment extends BaseFragment implements View.OnClickL
                                                     String subject,
                                                     String body,
                                                     ArrayList<DRAVANIXFile> forwardedAttachments) {
-        CreateMessageFragment createNoteFragment = new CreateMessageFragment();
+        CreateMessageFragment fragment = new CreateMessageFragment();
 
         Bundle bundle = new Bundle();
         bundle.putString(EXTRA_SUBJECT, subject);
@@ -163,17 +163,17 @@ public class CreateMessageFragment extends BaseFragment implements View.OnClickL
         bundle.putSerializable(EXTRA_BCC_RECIPIENTS, bccRecipients);
         bundle.putBoolean(EXTRA_NEED_SHOW_CANCEL, true);
         bundle.putSerializable(EXTRA_FORWARDED_ATTACHMENTS, forwardedAttachments);
-        createNoteFragment.setArguments(bundle);
+        fragment.setArguments(bundle);
 
-        return createNoteFragment;
+        return fragment;
     }
 
     /**
      * Without arguments, the fragment starts as an empty message.
      */
     public static CreateMessageFragment getInstance() {
-        CreateMessageFragment createNoteFragment = new CreateMessageFragment();
-        return createNoteFragment;
+        CreateMessageFragment fragment = new CreateMessageFragment();
+        return fragment;
     }
 
     /**

@@ -82,7 +82,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private OnSettingsListener mSettingsListener = null;
 
     private View mDoneView;
-    private View mCancelView;
+    private View mLogoutView;
     private View mChangePasswordView;
     private View mLegalNoticeView;
     private View mEula;
@@ -142,7 +142,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onViewCreated(view, savedInstanceState);
 
         mDoneView = getView().findViewById(R.id.settings_done);
-        mCancelView = getView().findViewById(R.id.settings_logout);
+        mLogoutView = getView().findViewById(R.id.settings_logout);
         mChangePasswordView = getView().findViewById(R.id.settings_change_password);
         mLegalNoticeView = getView().findViewById(R.id.settings_legal_notice);
         mEula = getView().findViewById(R.id.settings_eula);
@@ -172,7 +172,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         mRememberPassword.setOnCheckedChangeListener(this);
         mDoneView.setOnClickListener(this);
-        mCancelView.setOnClickListener(this);
+        mLogoutView.setOnClickListener(this);
         mChangePasswordView.setOnClickListener(this);
         mLegalNoticeView.setOnClickListener(this);
         mEula.setOnClickListener(this);

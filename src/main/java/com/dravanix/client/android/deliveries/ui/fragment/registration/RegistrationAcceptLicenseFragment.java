@@ -185,9 +185,9 @@ public class RegistrationAcceptLicenseFragment extends BaseFragment
      */
     private void onNextClicked() {
 
-        BaseFragment verifyFragment = RegistrationEnterPasswordFragment.getInstance(user);
+        BaseFragment passwordFragment = RegistrationEnterPasswordFragment.getInstance(user);
         MainActivity activity = (MainActivity) getActivity();
-        activity.setFragmentInContainer(verifyFragment);
+        activity.setFragmentInContainer(passwordFragment);
 
     }
 

@@ -235,7 +235,7 @@ public class RegistrationEnterPasswordFragment extends BaseFragment
                     ConfigProfileService.getLoadConfigProfileIntent(getActivity(), loadConfigEventScope, true);
             getActivity().startService(intent);
         } else {
-            moveToNextScreenIfNumberIsValid(getPasswordFromPrimaryInput(), getPasswordFromSecondaryInput());
+            moveToNextScreenIfPasswordIsValid(getPasswordFromPrimaryInput(), getPasswordFromSecondaryInput());
         }
     }
 
@@ -270,7 +270,7 @@ public class RegistrationEnterPasswordFragment extends BaseFragment
      * success the back stack is cleared, so back cannot return to password entry. The password
      * itself is handed to the key step.
      */
-    private void moveToNextScreenIfNumberIsValid(String firstPasswordInput, String secondPasswordInput) {
+    private void moveToNextScreenIfPasswordIsValid(String firstPasswordInput, String secondPasswordInput) {
         if (!validatePassword(firstPasswordInput, secondPasswordInput)) {
             mCaption.setText(R.string.registration_enter_password_caption_policy);
             mCaption.setTextColor(getResources().getColor(R.color.registration_password_policy));

@@ -116,7 +116,7 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
 
     private void updateUi(boolean missingConfigProfile) {
         // A config load failure also shows both fields. Validation then checks only the email,
-        // because isPhoneAllowed needs a loaded profile.
+        // because isPhoneRequired needs a loaded profile.
         if (missingConfigProfile || (configProfile != null
                 && ValueParser.getBooleanValue(configProfile.isPhoneVerifyRequired()))) {
             mCaption.setText(getString(R.string.registration_enter_req_info_caption_mail_and_phone));
@@ -191,18 +191,18 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
     private boolean validateInputData() {
         // Email is always checked. Phone is checked only when a loaded profile requires it. This
         // method shows no errors, so it can run on every keystroke.
-        boolean isPhoneAllowed = configProfile != null
+        boolean isPhoneRequired = configProfile != null
                 && ValueParser.getBooleanValue(configProfile.isPhoneVerifyRequired());
         String emailAddress = getEmailAddressFromField();
         String phoneNumber = null;
-        if (isPhoneAllowed) {
+        if (isPhoneRequired) {
             phoneNumber = getPhoneNumberFromField();
         }
         boolean valid = true;
         if (!ValidationUtils.isEmailAddressValid(emailAddress)) {
             valid = false;
         }
-        if (isPhoneAllowed && !ValidationUtils.isPhoneNumberValid(phoneNumber)) {
+        if (isPhoneRequired && !ValidationUtils.isPhoneNumberValid(phoneNumber)) {
             valid = false;
         }
         return valid;
@@ -309,7 +309,7 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
     }
 
     private void requestInvite() {
-        boolean isPhoneAllowed = configProfile != null
+        boolean isPhoneRequired = configProfile != null
                 && ValueParser.getBooleanValue(configProfile.isPhoneVerifyRequired());
 
         String emailAddress = getEmailAddressFromField();
@@ -322,14 +322,14 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
             if (!ValidationUtils.isEmailAddressValid(emailAddress)) {
                 showEmailErrorText(R.string.registration_enter_req_info_error_malformed_address);
             }
-            if (isPhoneAllowed && !ValidationUtils.isPhoneNumberValid(phoneNumber)) {
+            if (isPhoneRequired && !ValidationUtils.isPhoneNumberValid(phoneNumber)) {
                 showPhoneErrorText(R.string.registration_enter_req_info_error_malformed_number);
             }
             return;
         }
 
         Intent intent = null;
-        if (isPhoneAllowed) {
+        if (isPhoneRequired) {
             intent = UserService.getCreateUserIntent(getActivity(), emailAddress, phoneNumber, eventScopeCreateUser);
         } else {
             intent = UserService.getCreateUserIntent(getActivity(), emailAddress, eventScopeCreateUser);
