@@ -596,7 +596,7 @@ public final class HashUtil {
      * @return a {@link java.lang.String} object.
      */
     public static String createBCryptHash(String aPassword) {
-        return createBCryptHash(aPassword, 10);
+        return createBCryptHash(aPassword, BCRYPT_COST_PARAMETER);
     }
     
     /**
