@@ -948,11 +948,11 @@ public class CryptoUtil {
 
         KeyPair keyPair = cryptoUtil.generateRandomRSAKeyPair(keySize);
 
-        String secretKeyPEM = cryptoUtil.serializePrivateKeyToPEM(keyPair.getPrivate());
+        String privateKeyPEM = cryptoUtil.serializePrivateKeyToPEM(keyPair.getPrivate());
         String publicKeyPEM = cryptoUtil.serializePublicKeyToPEM(keyPair.getPublic());
 
         // The private key is printed first, then a blank line, then the public key.
-        System.out.println(secretKeyPEM);
+        System.out.println(privateKeyPEM);
         System.out.println();
         System.out.println(publicKeyPEM);
     }

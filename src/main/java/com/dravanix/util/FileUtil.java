@@ -131,7 +131,7 @@ public final class FileUtil {
         } else {
 	        // The sign is recorded before Math.abs so it can be put back after formatting, e.g.
 	        // -2048 gives "-2 KB".
-	        boolean absValue = bytes < 0 ? true : false;
+	        boolean negative = bytes < 0 ? true : false;
 	        bytes = Math.abs(bytes);	        
 	        
 	        NumberFormat nf = null;
@@ -177,7 +177,7 @@ public final class FileUtil {
 	        // Create the resulting string
 	        result = nf.format(value) + " " + unit;
 	        
-	        if (absValue) {
+	        if (negative) {
 	        	result = "-" + result;
 	        }
         }

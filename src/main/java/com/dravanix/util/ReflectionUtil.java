@@ -446,15 +446,15 @@ public class ReflectionUtil {
    */
   public static List<Field> findAllNonStaticFields(Class<?> clazz) {
     final Field[] declaredFields = clazz.getDeclaredFields();
-    final List<Field> staticFields = new ArrayList<Field>();
+    final List<Field> nonStaticFields = new ArrayList<Field>();
     for (int i = 0; i < declaredFields.length; i++) {
 
       Field field = declaredFields[i];
       if (!field.isSynthetic() && !Modifier.isStatic(field.getModifiers())) {
-        staticFields.add(field);
+        nonStaticFields.add(field);
       }
     }
-    return staticFields;
+    return nonStaticFields;
   }
 
   public static Method findGetterByProperty(final String property, final Class<?> clazz) {

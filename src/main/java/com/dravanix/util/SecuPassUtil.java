@@ -132,9 +132,9 @@ public class SecuPassUtil {
 	 * always give the same AES key, which is what lets decryption reproduce it.
 	 */
 	public static Key createSecuPassAESKeyFromSecuPassKeyWithBCrypt(String secuPassKey, String salt) {
-		String bcryptSalt = HashUtil.createBCryptHash(secuPassKey, salt);
-		String unsaltedHashValue = HashUtil.extractActualHashValueFromBCryptHash(bcryptSalt);
-		String actualSalt = HashUtil.extractActualSaltValueFromBCryptHash(bcryptSalt);
+		String bcryptHash = HashUtil.createBCryptHash(secuPassKey, salt);
+		String unsaltedHashValue = HashUtil.extractActualHashValueFromBCryptHash(bcryptHash);
+		String actualSalt = HashUtil.extractActualSaltValueFromBCryptHash(bcryptHash);
 		// 32 bytes gives an AES-256 key. Changing this length changes every derived key, so
 		// existing stored keys could no longer be decrypted.
 		byte[] bytes = expandWithHKDF(unsaltedHashValue, actualSalt, 32);
@@ -179,7 +179,7 @@ public class SecuPassUtil {
 
 	public static KeyPairDTO generateKeyPairDTO(String secuPassKey, String secuPassGenerationSalt) throws NoSuchAlgorithmException, InvalidKeySpecException, UnsupportedEncodingException {
 		// 4096-bit RSA key pair; generating it can take noticeable time.
-		KeyPair keyPair = CryptoUtil.getInstance().generateRandomRSAKeyPair(4096);
+		KeyPair keyPair = CryptoUtil.getInstance().generateRandomRSAKeyPair(CryptoUtil.BIT_4096);
 		return assembleKeyPairDTO(keyPair, secuPassKey, secuPassGenerationSalt);
 	}
 

@@ -40,31 +40,31 @@ public class BouncyCastleAESCipherInputStream extends ProxyInputStream {
 
     private InputStream targetStream;
 
-    public BouncyCastleAESCipherInputStream(final InputStream tg, final int cM, final Key k, final byte[] iv) {
-        super(tg);
+    public BouncyCastleAESCipherInputStream(final InputStream targetStream, final int cipherMode, final Key key, final byte[] iv) {
+        super(targetStream);
         this.internalByteBuffer = new byte[0];
         this.finished = false;
         this.started = false;
-        this.targetStream = tg;
+        this.targetStream = targetStream;
         this.iv = iv;
-        this.cipher = createCipher(cM, k);
+        this.cipher = createCipher(cipherMode, key);
     }
 
-    private BufferedBlockCipher createCipher(final int cM, final Key k) {
+    private BufferedBlockCipher createCipher(final int cipherMode, final Key key) {
 
         final boolean forEncryption;
-        if (cM == Cipher.DECRYPT_MODE) {
+        if (cipherMode == Cipher.DECRYPT_MODE) {
             forEncryption = false;
-        } else if (cM == Cipher.ENCRYPT_MODE) {
+        } else if (cipherMode == Cipher.ENCRYPT_MODE) {
             forEncryption = true;
         } else {
-            throw new IllegalArgumentException("The given cipher mode ['" + cM + "'] is not supported!");
+            throw new IllegalArgumentException("The given cipher mode ['" + cipherMode + "'] is not supported!");
         }
 
         final AESEngine engine = new AESEngine();
         final CBCBlockCipher cipher = new CBCBlockCipher(engine);
         final PaddedBufferedBlockCipher paddedCipher = new PaddedBufferedBlockCipher(cipher);
-        final KeyParameter keyParam = new KeyParameter(k.getEncoded());
+        final KeyParameter keyParam = new KeyParameter(key.getEncoded());
         final byte[] iv = getIv();
         Assert.notNull(iv, "IV must not be null!");
         final ParametersWithIV parameterIV = new ParametersWithIV(keyParam, iv);

@@ -35,33 +35,33 @@ public class BouncyCastleAESCipherOutputStream extends OutputStream {
 
     private int bufferLength;
 
-    public BouncyCastleAESCipherOutputStream(final OutputStream tg, final int cM, final Key k, final int buflen, final byte[] iv) {
-        this.targetStream = tg;
+    public BouncyCastleAESCipherOutputStream(final OutputStream targetStream, final int cipherMode, final Key key, final int bufferLength, final byte[] iv) {
+        this.targetStream = targetStream;
         this.iv = iv;
-        this.mode = cM;
-        this.key = k;
-        this.bufferLength = buflen;
+        this.mode = cipherMode;
+        this.key = key;
+        this.bufferLength = bufferLength;
     }
 
-    public BouncyCastleAESCipherOutputStream(final OutputStream tg, final int cM, final Key k, final byte[] iv) {
-        this(tg, cM, k, DEFAULT_BUF_LEN, iv);
+    public BouncyCastleAESCipherOutputStream(final OutputStream targetStream, final int cipherMode, final Key key, final byte[] iv) {
+        this(targetStream, cipherMode, key, DEFAULT_BUF_LEN, iv);
     }
 
 
-    protected BufferedBlockCipher createCipher(final int cM, final Key k) {
+    protected BufferedBlockCipher createCipher(final int cipherMode, final Key key) {
         final boolean forEncryption;
-        if (cM == Cipher.DECRYPT_MODE) {
+        if (cipherMode == Cipher.DECRYPT_MODE) {
             forEncryption = false;
-        } else if (cM == Cipher.ENCRYPT_MODE) {
+        } else if (cipherMode == Cipher.ENCRYPT_MODE) {
             forEncryption = true;
         } else {
-            throw new IllegalArgumentException("The given cipher mode ['" + cM + "'] is not supported!");
+            throw new IllegalArgumentException("The given cipher mode ['" + cipherMode + "'] is not supported!");
         }
 
         final AESEngine engine = new AESEngine();
         final CBCBlockCipher blockCipher = new CBCBlockCipher(engine);
         final PaddedBufferedBlockCipher cipher = new PaddedBufferedBlockCipher(blockCipher);
-        final KeyParameter keyParam = new KeyParameter(k.getEncoded());
+        final KeyParameter keyParam = new KeyParameter(key.getEncoded());
         final byte[] iv = getIv();
         Assert.notNull(iv, "IV must not be null!");
         final ParametersWithIV parameterIV = new ParametersWithIV(keyParam, iv);

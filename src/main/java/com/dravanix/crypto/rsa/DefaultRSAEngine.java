@@ -45,7 +45,7 @@ public class DefaultRSAEngine implements ICryptoEngine {
 
 	@Override
 	public long decryptStream(InputStream in, OutputStream out,
-			boolean base64Decode) throws IOException {
+			boolean closeStreams) throws IOException {
 		// Only whole byte arrays are handled; callers must use encryptBytes and decryptBytes.
 		throw new UnsupportedOperationException(
 				"Stream decryption is not supported by this RSA implementation!");
@@ -53,7 +53,7 @@ public class DefaultRSAEngine implements ICryptoEngine {
 
 	@Override
 	public long encryptStream(InputStream in, OutputStream out,
-			boolean base64Encode) throws IOException {
+			boolean closeStreams) throws IOException {
 		throw new UnsupportedOperationException(
 				"Stream encryption is not supported by this RSA implementation!");
 	}
@@ -84,9 +84,9 @@ public class DefaultRSAEngine implements ICryptoEngine {
 	/**
 	 * Returns always a new cipher
 	 */
-	private Cipher createCipher(int encrypt) {
+	private Cipher createCipher(int cipherMode) {
 		return CryptoUtil.getInstance().createCipher(RSA_WITH_PADDING, key,
-				encrypt);
+				cipherMode);
 	}
 
 	@Override
@@ -143,7 +143,7 @@ public class DefaultRSAEngine implements ICryptoEngine {
 	}
 
 	@Override
-	public byte[] decryptBytes(byte[] unencryp) {
+	public byte[] decryptBytes(byte[] encryptedBytes) {
 		try {
 			Cipher c = getCipher(MODE_DECRYPT);
 			byte[] result = null;
@@ -152,7 +152,7 @@ public class DefaultRSAEngine implements ICryptoEngine {
 			int blocksize = ((RSAKey) key).getModulus().toByteArray().length - 1;
 			// Counts whole k-byte ciphertext blocks; the last doFinal also takes any bytes beyond
 			// them. Each decrypted block is shorter than k, so the buffer has room.
-			int minRequiredBytes = (unencryp.length / blocksize);
+			int minRequiredBytes = (encryptedBytes.length / blocksize);
 			result = new byte[minRequiredBytes * blocksize];
 
 			// appending the bytes onto the result byte array is much too slow,
@@ -163,21 +163,21 @@ public class DefaultRSAEngine implements ICryptoEngine {
 			for (int i = 0; i < minRequiredBytes; i++) {
 				if (i < minRequiredBytes - 1) {
 					resultOffset += c
-							.doFinal(unencryp, sourceOffset, blocksize,
+							.doFinal(encryptedBytes, sourceOffset, blocksize,
 									result, resultOffset);
 					sourceOffset += blocksize;
 				} else {
-					resultOffset += c.doFinal(unencryp, sourceOffset,
-							unencryp.length - sourceOffset, result,
+					resultOffset += c.doFinal(encryptedBytes, sourceOffset,
+							encryptedBytes.length - sourceOffset, result,
 							resultOffset);
 				}
 			}
 
 			// The buffer is longer than the plaintext and its unused tail stays zero. trim() drops
 			// those NUL characters before Base64 decoding.
-			String base64Encode = new String(result);
+			String base64Text = new String(result);
 			result = CryptoUtil.getInstance().decodeFromBase64(
-					base64Encode.trim());
+					base64Text.trim());
 
 			return result;
 		} catch (Exception ex) {
