@@ -242,8 +242,7 @@ public class AuthorizationFragment extends BaseFragment implements View.OnClickL
 
   @Override
   public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-    // A hardware Enter calls this on key down and again on key up; only the down acts.
-    if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+    if (isEnterKeyUp(keyEvent)) {
       return true;
     }
     boolean handled = false;

@@ -499,8 +499,7 @@ public class ChangePasswordFragment extends BaseFragment implements android.view
     @Override
     // handle the keyboard action in the repeated password field
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // A hardware Enter calls this on key down and again on key up; only the down acts.
-        if (keyEvent != null && keyEvent.getAction() != KeyEvent.ACTION_DOWN) {
+        if (isEnterKeyUp(keyEvent)) {
             return true;
         }
         boolean isHandled = false;

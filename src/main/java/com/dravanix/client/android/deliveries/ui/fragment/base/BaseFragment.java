@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +130,14 @@ public abstract class BaseFragment extends Fragment {
                 showNoInternetDialog();
             }
         }
+    }
+
+    /**
+     * A hardware Enter calls an editor action listener on key down and again on key up; only the
+     * down, or a keyboard action that comes without an event, should act.
+     */
+    protected static boolean isEnterKeyUp(KeyEvent event) {
+        return event != null && event.getAction() != KeyEvent.ACTION_DOWN;
     }
 
     protected void showNoInternetDialog() {

@@ -166,8 +166,7 @@ public class RegistrationEnterPasswordFragment extends BaseFragment
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // A hardware Enter calls this on key down and again on key up; only the down acts.
-        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+        if (isEnterKeyUp(event)) {
             return true;
         }
         // Editor actions from either password field are consumed. Actions from any other view are

@@ -239,8 +239,7 @@ public class RegistrationEnterRequiredInformationFragment extends BaseFragment i
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // A hardware Enter calls this on key down and again on key up; only the down acts.
-        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+        if (isEnterKeyUp(event)) {
             return true;
         }
         switch (v.getId()) {

@@ -98,7 +98,7 @@ public class RegistrationFUTNoticeFragment extends BaseFragment implements View.
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         switch (v.getId()) {
             case R.id.registration_fut_notice_input:
-                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                if (!isEnterKeyUp(event)) {
                     handleNextPressed();
                 }
                 return true;

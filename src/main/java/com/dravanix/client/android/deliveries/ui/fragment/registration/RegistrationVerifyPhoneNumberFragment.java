@@ -233,8 +233,7 @@ public class RegistrationVerifyPhoneNumberFragment extends BaseFragment implemen
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // A hardware Enter calls this on key down and again on key up; only the down acts.
-        if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+        if (isEnterKeyUp(event)) {
             return true;
         }
         switch (v.getId()) {
