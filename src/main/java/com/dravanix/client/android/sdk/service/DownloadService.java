@@ -170,14 +170,20 @@ public class DownloadService extends BaseService {
     public static void stopDownload(DRAVANIXFile aFileNode){
         DownloadTask task = DownloadService.findTaskByFileNodeUUID(aFileNode.getUuid());
         if(task != null){
-            // The composite is stopped only when this file is the one currently downloading. A
-            // queued task is just dropped from TASKS, and the worker then finds no task for it.
-            BaseRestApiComposite<?> composite = stopableComposite;
-            if(task.equals(actualTask) && composite != null){
-                composite.stopExecution();
-            }
+            stopIfDownloading(task);
             DownloadService.removeNotification(task);
             TASKS.remove(task);
+        }
+    }
+
+    /**
+     * The composite is stopped only when this file is the one currently downloading. A queued
+     * task is just dropped from TASKS by the caller, and the worker then finds no task for it.
+     */
+    private static void stopIfDownloading(DownloadTask task){
+        BaseRestApiComposite<?> composite = stopableComposite;
+        if(task.equals(actualTask) && composite != null){
+            composite.stopExecution();
         }
     }
 
@@ -312,9 +318,7 @@ public class DownloadService extends BaseService {
         ClientEventScope eventScope = getEventScope(intent);
 
         if(task != null){
-            if(task.equals(actualTask)){
-                onHandleCancelIntent(intent);
-            }
+            stopIfDownloading(task);
             DownloadService.removeNotification(task);
             dispatchDownloadCancelledIntent(task, eventScope);
             // Removing the task here is what stops a download queued for onHandleIntent from
