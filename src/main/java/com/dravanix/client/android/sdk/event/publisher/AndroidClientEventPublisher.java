@@ -71,57 +71,55 @@ public class AndroidClientEventPublisher implements IAndroidClientEventPublisher
         if (listeners == null) {
             listeners = new ArrayList<IClientEventListener>();
         }
-        if (listeners != null) {
-            synchronized (listeners) {
-                boolean isListenerAvailable = false;
-                /*
-                 * iterate over all listeners and if the listener should be notified, post the notification to the main thread
-                 */
-                for (int i = 0; i < listeners.size(); i++) {
-                    IClientEventListener listener = listeners.get(i);
-                    if (listener instanceof IScopedClientEventListener) {
-                        IScopedClientEventListener scopeListener = (IScopedClientEventListener) listener;
-                        /*
-                         * notify scoped listeners if they have a matching scope
-                         */
-                        if (event instanceof IScopedClientEvent) {
-                            IScopedClientEvent scopeEvent = (IScopedClientEvent) event;
-                            ClientEventScope scope = scopeEvent.getScope();
-                            // A scoped listener never receives unscoped events or events with a
-                            // null scope. Its own getScope() must not return null.
-                            if (scope != null && scopeListener != null && scopeListener.getScope().equals(scope)) {
-                                onFireEvent(listener, event);
-                                isListenerAvailable = true;
-                            }
+        synchronized (listeners) {
+            boolean isListenerAvailable = false;
+            /*
+             * iterate over all listeners and if the listener should be notified, post the notification to the main thread
+             */
+            for (int i = 0; i < listeners.size(); i++) {
+                IClientEventListener listener = listeners.get(i);
+                if (listener instanceof IScopedClientEventListener) {
+                    IScopedClientEventListener scopeListener = (IScopedClientEventListener) listener;
+                    /*
+                     * notify scoped listeners if they have a matching scope
+                     */
+                    if (event instanceof IScopedClientEvent) {
+                        IScopedClientEvent scopeEvent = (IScopedClientEvent) event;
+                        ClientEventScope scope = scopeEvent.getScope();
+                        // A scoped listener never receives unscoped events or events with a
+                        // null scope. Its own getScope() must not return null.
+                        if (scope != null && scopeListener != null && scopeListener.getScope().equals(scope)) {
+                            onFireEvent(listener, event);
+                            isListenerAvailable = true;
                         }
-                    } else {
-                        /*
-                         * notify all unscoped listeners
-                         */
-                        onFireEvent(listener, event);
-                        isListenerAvailable = true;
                     }
+                } else {
+                    /*
+                     * notify all unscoped listeners
+                     */
+                    onFireEvent(listener, event);
+                    isListenerAvailable = true;
                 }
-                /*
-                 * only cache an event if there is no matching listener and it's a scoped event
-                 */
-                if (!isListenerAvailable && event instanceof IScopedClientEvent) {
-                    IScopedClientEvent scopedEvent = (IScopedClientEvent) event;
-                    ClientEventScope eventScope = scopedEvent.getScope();
-                    if (eventScope != null) {
-                        /*
-                         * cache event
-                         */
-                        synchronized (cachedEvents) {
-                            try {
-                                cachedEvents.put(eventScope, scopedEvent);
-                                // The commit makes the cached event durable. On failure, the
-                                // rollback discards the pending put.
-                                db.commit();
-                            } catch (Exception e) {
-                                ErrorUtils.logThrowable(e);
-                                db.rollback();
-                            }
+            }
+            /*
+             * only cache an event if there is no matching listener and it's a scoped event
+             */
+            if (!isListenerAvailable && event instanceof IScopedClientEvent) {
+                IScopedClientEvent scopedEvent = (IScopedClientEvent) event;
+                ClientEventScope eventScope = scopedEvent.getScope();
+                if (eventScope != null) {
+                    /*
+                     * cache event
+                     */
+                    synchronized (cachedEvents) {
+                        try {
+                            cachedEvents.put(eventScope, scopedEvent);
+                            // The commit makes the cached event durable. On failure, the
+                            // rollback discards the pending put.
+                            db.commit();
+                        } catch (Exception e) {
+                            ErrorUtils.logThrowable(e);
+                            db.rollback();
                         }
                     }
                 }
