@@ -73,9 +73,10 @@ public class DRAVANIXSystem {
    * @return The system properties, including properties set using addReadonlyProperty.
    */
   public static Properties getProperties() {
-    // System.getProperties() returns the live JVM properties, so this loop writes the read-only
-    // values into them. System.getProperty then sees them as well.
-    Properties retVal = System.getProperties();
+    // A copy: the read-only values must not land in the live JVM properties, where they would
+    // outlast clearProperty.
+    Properties retVal = new Properties();
+    retVal.putAll(System.getProperties());
     for (String key : INIT_PARAMETERS.keySet()) {
       retVal.put(key, INIT_PARAMETERS.get(key));
     }
