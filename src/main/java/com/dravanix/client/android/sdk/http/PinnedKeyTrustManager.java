@@ -63,13 +63,13 @@ public class PinnedKeyTrustManager implements X509TrustManager {
             throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
         }
 
-        // Only ECDHE_RSA, compared case-insensitively, passes; a null auth type is rejected.
-        if(authType == null || !authType.equalsIgnoreCase("ECDHE_RSA")) {
-            throw new CertificateException("checkServerTrusted: AuthType is not RSA, but " + authType);
+        // The leaf key itself must be RSA: the auth type does not tell, as TLS 1.3 names no key
+        // exchange in it and plain RSA or DHE_RSA suites name another one.
+        if(!(chain[0].getPublicKey() instanceof RSAPublicKey)) {
+            throw new CertificateException("checkServerTrusted: Public key is not RSA, but " + chain[0].getPublicKey().getAlgorithm());
         }
 
-        // Only the leaf certificate is pinned; a non-RSA key fails this cast with
-        // ClassCastException.
+        // Only the leaf certificate is pinned.
         RSAPublicKey publicKey = (RSAPublicKey) chain[0].getPublicKey();
         byte[] encodedKey = publicKey.getEncoded();
         byte[] hashedKey = this.shaDigest.digest(encodedKey);

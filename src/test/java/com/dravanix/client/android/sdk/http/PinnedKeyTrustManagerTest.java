@@ -53,6 +53,9 @@ public class PinnedKeyTrustManagerTest {
         PinnedKeyTrustManager trustManager = new PinnedKeyTrustManager(Collections.singleton(hash));
 
         trustManager.checkServerTrusted(new X509Certificate[]{pinned}, "ECDHE_RSA");
+        // a plain RSA key exchange, and TLS 1.3 as the JDK names it
+        trustManager.checkServerTrusted(new X509Certificate[]{pinned}, "RSA");
+        trustManager.checkServerTrusted(new X509Certificate[]{pinned}, "UNKNOWN");
         try {
             trustManager.checkServerTrusted(new X509Certificate[]{other}, "ECDHE_RSA");
             fail();
